@@ -1,0 +1,578 @@
+package com.zalsania.wtsdk.ble.conn;
+
+import a.a.a.a.f.b_2;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Build;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import b.a.a.a.b.a_2;
+import b.a.a.a.d.c_2;
+import b.a.a.a.g.f;
+import b.a.a.a.g.h;
+import b.a.a.a.h.e_2;
+import b.a.a.a.h.g;
+
+import com.zalsania.wtsdk.ble.listener.BleAutoMeasuringLinstener;
+import com.zalsania.wtsdk.ble.listener.BleBloodOxygenListener;
+import com.zalsania.wtsdk.ble.listener.BleCallListener;
+import com.zalsania.wtsdk.ble.listener.BleConnectionListener;
+import com.zalsania.wtsdk.ble.listener.BleDeviceInfoListener;
+import com.zalsania.wtsdk.ble.listener.BleElctricQuantityListener;
+import com.zalsania.wtsdk.ble.listener.BleFirmwareVersionListener;
+import com.zalsania.wtsdk.ble.listener.BleHeartRateListener;
+import com.zalsania.wtsdk.ble.listener.BleProfileListener;
+import com.zalsania.wtsdk.ble.listener.BleScanListener;
+import com.zalsania.wtsdk.ble.listener.BleSportNowListener;
+import com.zalsania.wtsdk.ble.listener.BleSportTargetListener;
+import com.zalsania.wtsdk.ble.listener.BleSyncDataListener;
+import com.zalsania.wtsdk.ble.listener.CameraStatusListener;
+import com.zalsania.wtsdk.ble.listener.DisturbModeListener;
+import com.zalsania.wtsdk.ble.listener.FindPhoneListener;
+import com.zalsania.wtsdk.ble.listener.MusicPlayerStatusListener;
+import com.zalsania.wtsdk.ble.listener.SettingOpenListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class WTBleClient implements BleConnection {
+
+    public a_2 connectionManager;
+
+    public WTBleClient() {
+        connectionManager = a_2.e();
+    }
+
+    /**
+     * 初始化蓝牙
+     */
+    public static void init(Application application) {
+        BleConfig(application);
+    }
+
+    /**
+     * 配置蓝牙参数
+     */
+    public static void BleConfig(Application application) {
+        b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
+        if (bleManager.a == null && application != null) {
+            bleManager.a = application;
+            if (Build.VERSION.SDK_INT >= 18
+                    && application.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                BluetoothManager bluetoothManager = (BluetoothManager) bleManager.a.getSystemService("bluetooth");
+            }
+            bleManager.c = BluetoothAdapter.getDefaultAdapter();
+            bleManager.d = new c_2();
+            bleManager.b_4 = new f();
+        }
+        b.a.a.a.h.a_2.a = true;
+        bleManager.g = 10;
+        bleManager.h_2 = 3000L;
+        bleManager.i = 30000L;
+        f scanOptions = new f();
+        scanOptions.a = null;
+        scanOptions.b = null;
+        scanOptions.c = null;
+        f.a(scanOptions, false);
+        f.b(scanOptions, false);
+        scanOptions.f = 15000L;
+        bleManager.b_4 = scanOptions;
+        g.a = true;
+    }
+
+
+    @Override
+    public void setDisturbModeChange(DisturbModeListener disturbModeChange) {
+        // 监听器未保存
+    }
+
+    @Override
+    public void setOpenListener(SettingOpenListener listener) {
+        connectionManager.p = listener;
+    }
+
+    @Override
+    public void setCameraStatusListener(CameraStatusListener cameraStatusListener) {
+        connectionManager.f_3 = cameraStatusListener;
+    }
+
+    @Override
+    public void firmwareVersion() {
+        byte[] values = e_2.b(60, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    @Override
+    public void startBleScan() {
+        a_2 connectionManager = this.connectionManager;
+        if (connectionManager.h_2 != null) {
+            b.a.a.a.a_2.a_3.a.c(new b.a.a.a.b.b_2(connectionManager));
+        }
+    }
+
+    @Override
+    public void stopBleScan() {
+        h.b_2.a.a();
+    }
+
+    @Override
+    public void connect(String mac) {
+        a_2 connectionManager = this.connectionManager;
+        connectionManager.a = mac;
+        if (mac != null) {
+            connectionManager.u.clear();
+            b.a.a.a.a_2.a_3.a.c(connectionManager.x);
+        }
+    }
+
+    @Override
+    public void connect(BluetoothDevice device) {
+        a_2 connectionManager = this.connectionManager;
+        if (device != null && device.getAddress() != null) {
+            connectionManager.a = device.getAddress().toUpperCase();
+            connectionManager.t = new b_2(device, 0, null, 0L);
+            connectionManager.b();
+        }
+    }
+
+    @Override
+    public void close() {
+        a_2 connectionManager = this.connectionManager;
+        connectionManager.b_4.set(3);
+        connectionManager.d.onConnectionStateChange(connectionManager.b_4.get());
+        if (connectionManager.c != null) {
+            connectionManager.c = null;
+        }
+        b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
+        BluetoothAdapter adapter = bleManager.c;
+        if (connectionManager.t != null && adapter.isEnabled()) {
+            b_2 device = connectionManager.t;
+            c_2 gattManager = bleManager.d;
+            if (gattManager != null) {
+                gattManager.e(device);
+            }
+        } else {
+            Log.d("ConnectionManager", "mBluetoothGatt is null");
+        }
+        connectionManager.u.clear();
+        c_2 gattManager = bleManager.d;
+        if (gattManager != null) {
+            gattManager.b();
+        }
+        connectionManager.b_4.set(0);
+        connectionManager.d.onConnectionStateChange(connectionManager.b_4.get());
+    }
+
+    @Override
+    public void syncSystem() {
+        byte[] values = e_2.b(32, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    @Override
+    public void messageAlert(int type, int appId, String title, String sender, String content) {
+        byte[] senderBytes = sender.getBytes();
+        int contentLimit;
+        if (senderBytes.length > 30) {
+            contentLimit = 170;
+        } else {
+            contentLimit = 200 - senderBytes.length;
+        }
+        String shortContent;
+        if (content.getBytes().length > contentLimit) {
+            shortContent = content;
+            for (int end = contentLimit / 3; end < content.length(); end++) {
+                String part = content.substring(0, end);
+                if (part.getBytes().length > contentLimit) {
+                    break;
+                }
+                shortContent = part + "...";
+            }
+        } else {
+            shortContent = content;
+        }
+        String shortSender;
+        if (sender.getBytes().length > 30) {
+            shortSender = sender;
+            for (int end = 9; end < sender.length(); end++) {
+                String part = sender.substring(0, end);
+                if (part.getBytes().length > 30) {
+                    break;
+                }
+                shortSender = part + "...";
+            }
+        } else {
+            shortSender = sender;
+        }
+        byte[] typeBytes = b.a.a.a.b.e_2.c(type, true);
+        byte[] titleBytes = title.getBytes();
+        byte[] shortSenderBytes = shortSender.getBytes();
+        byte[] contentBytes = shortContent.getBytes();
+        byte[] ellipsisBytes = "...".getBytes();
+        byte[] clippedSenderBytes;
+        boolean senderClipped;
+        if (shortSenderBytes.length > 36) {
+            StringBuilder builder = new StringBuilder();
+            String[] chars = shortSender.split("");
+            int byteCount = 0;
+            for (int index = 0; index < chars.length; index++) {
+                byteCount += chars[index].getBytes().length;
+                if (byteCount > 36) {
+                    break;
+                }
+                builder.append(chars[index]);
+            }
+            clippedSenderBytes = builder.toString().getBytes();
+            senderClipped = true;
+        } else {
+            senderClipped = false;
+            clippedSenderBytes = null;
+        }
+        int contentRoom = 204 - titleBytes.length - (senderClipped ? clippedSenderBytes.length : shortSenderBytes.length);
+        boolean contentClipped = contentBytes.length + titleBytes.length
+                + (senderClipped ? clippedSenderBytes.length : shortSenderBytes.length) > 204;
+        byte[] clippedContentBytes;
+        if (contentClipped) {
+            String[] chars = shortContent.split("");
+            StringBuilder builder = new StringBuilder();
+            int byteCount = 0;
+            for (int index = 0; index < chars.length; index++) {
+                byteCount += chars[index].getBytes().length;
+                if (byteCount > contentRoom - 3) {
+                    break;
+                }
+                builder.append(chars[index]);
+            }
+            byte[] keptBytes = builder.toString().getBytes();
+            int clippedLength = keptBytes.length + 3;
+            clippedContentBytes = new byte[clippedLength];
+            System.arraycopy(keptBytes, 0, clippedContentBytes, 0, clippedLength - ellipsisBytes.length);
+            System.arraycopy(ellipsisBytes, 0, clippedContentBytes, clippedLength - ellipsisBytes.length, ellipsisBytes.length);
+        } else {
+            clippedContentBytes = null;
+        }
+        int payloadLength = titleBytes.length
+                + (senderClipped ? clippedSenderBytes.length : shortSenderBytes.length)
+                + (contentClipped ? clippedContentBytes.length : contentBytes.length) + 23;
+        byte[] packet = new byte[payloadLength + 5];
+        System.arraycopy(b.a.a.a.b.e_2.b(payloadLength + 1), 0, packet, 0, 2);
+        packet[2] = 30;
+        System.arraycopy(typeBytes, 0, packet, 3, typeBytes.length);
+        packet[7] = (byte) appId;
+        Date date = new Date();
+        byte[] timeBytes = new SimpleDateFormat("", Locale.UK).format(date).getBytes();
+        System.arraycopy(timeBytes, 0, packet, 8, timeBytes.length);
+        int offset = timeBytes.length + 8;
+        System.arraycopy(titleBytes, 0, packet, offset, titleBytes.length);
+        offset = offset + (titleBytes.length + 1);
+        int senderLength;
+        if (senderClipped) {
+            System.arraycopy(clippedSenderBytes, 0, packet, offset, clippedSenderBytes.length);
+            senderLength = clippedSenderBytes.length;
+        } else {
+            System.arraycopy(shortSenderBytes, 0, packet, offset, shortSenderBytes.length);
+            senderLength = shortSenderBytes.length;
+        }
+        offset = offset + (senderLength + 1);
+        if (contentClipped) {
+            System.arraycopy(clippedContentBytes, 0, packet, offset, clippedContentBytes.length);
+        } else {
+            System.arraycopy(contentBytes, 0, packet, offset, contentBytes.length);
+        }
+        e_2.a(packet);
+        a_2.y.b(packet, false);
+    }
+
+    public void syncAll() {
+        byte[] values = e_2.b(33, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    @Override
+    public void findDevice(boolean isOpen) {
+        byte[] values = new byte[6];
+        values[0] = 0x00;
+        values[1] = 0x02;
+        values[2] = 0x15;
+        values[3] = (byte) (isOpen ? 0x01 : 00);
+        e_2.a(values);
+        a_2.y.b(values, false);
+    }
+
+    public void setSyncDataListener(BleSyncDataListener listener) {
+        connectionManager.q = listener;
+    }
+
+    public void setProfileListener(BleProfileListener listener) {
+        connectionManager.n = listener;
+    }
+
+    public void setHeartRateListener(BleHeartRateListener listener) {
+        connectionManager.m = listener;
+    }
+
+    public void getProfile() {
+        byte[] values = e_2.b(34, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+
+    public String getDeviceMac() {
+        b_2 device = connectionManager.t;
+        if (device != null) {
+            return device.b();
+        }
+        return null;
+    }
+
+
+    public void reset() {
+        byte[] values = e_2.b(44, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    @Override
+    public void setBleCallListener(BleCallListener bleCallListener) {
+        connectionManager.e = bleCallListener;
+    }
+
+    @Override
+    public void setBleScanListener(BleScanListener bleScanListener) {
+        connectionManager.h_2 = bleScanListener;
+    }
+
+    public void getSportNow() {
+        byte[] values = e_2.b(17, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    public void setSportNowListener(BleSportNowListener listener) {
+        connectionManager.l = listener;
+    }
+
+    public void syncHistory(byte[] bytes) {
+        byte[] values = e_2.b(40, bytes);
+        a_2.y.b(values, false);
+    }
+
+    public void getBloodOxygen(boolean isOpen) {
+        byte[] values = e_2.b(58, isOpen ? new byte[]{} : new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    public void setBloodOxygenListener(BleBloodOxygenListener listener) {
+        connectionManager.o = listener;
+    }
+
+
+    public void getElctricQuantity() {
+        byte[] values = e_2.b(18, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    public void setElctricQuantityListener(BleElctricQuantityListener listener) {
+        connectionManager.j = listener;
+    }
+
+    @Override
+    public void syncTime(Context context) {
+        String timeZone = TimeZone.getDefault().getID();
+        byte[] timeZoneBytes = timeZone.getBytes();
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        long time = System.currentTimeMillis();
+        int currentSecond = (int) (time / 1000);
+        byte[] currentSecondBytes = b.a.a.a.b.e_2.c(currentSecond, false);
+
+        byte[] hourStatus = DateFormat.is24HourFormat(context) ? new byte[]{0} : new byte[]{1};
+        byte[] bytes = new byte[5 + timeZoneBytes.length];
+
+        System.arraycopy(hourStatus, 0, bytes, 0, 1);
+        System.arraycopy(currentSecondBytes, 0, bytes, 1, 4);
+        System.arraycopy(timeZoneBytes, 0, bytes, 5, timeZoneBytes.length);
+        byte[] values = e_2.b(16, bytes);
+        a_2.y.b(values, false);
+
+    }
+
+
+    @Override
+    public void getDeviceInfo() {
+        byte[] values = e_2.b(24, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+
+    @Override
+    public void setBleDeviceInfoListener(BleDeviceInfoListener deviceInfoListener) {
+        connectionManager.i = deviceInfoListener;
+    }
+
+    @Override
+    public void setBleFirmwareVersionListener(BleFirmwareVersionListener bleFirmwareVersionListener) {
+        connectionManager.k = bleFirmwareVersionListener;
+    }
+
+
+    @Override
+    public void setMusicControl(MusicPlayerStatusListener musicPlayerStatusListener) {
+        connectionManager.g = musicPlayerStatusListener;
+    }
+
+    @Override
+    public void setFindPhoneListener(FindPhoneListener findPhoneListener) {
+        // 监听器未保存
+    }
+
+
+    @Override
+    public void setDisturbMode(boolean open) {
+        byte[] values = e_2.b(28, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    public void setSportTarget(String target) {
+        int targetValue = Integer.parseInt(target);
+        String hex;
+        if (targetValue >= 0) {
+            String hexDigits = Integer.toHexString(targetValue);
+            hex = String.format("%" + 8 + "", hexDigits).replace(' ', '0');
+        } else {
+            hex = null;
+        }
+        int length = hex.length();
+        byte[] targetBytes = new byte[length / 2];
+        int next;
+        for (int index = 0; index < length; index = next) {
+            next = index + 2;
+            targetBytes[index / 2] = (byte) (Integer.parseInt(hex.substring(index, next), 16) & 0xff);
+        }
+        byte[] values = e_2.b(29, targetBytes);
+        a_2.y.b(values, false);
+    }
+
+
+    @Override
+    public void setConnectionStateListener(BleConnectionListener bleConnectionListener) {
+        connectionManager.d = bleConnectionListener;
+    }
+
+    public void setSportTargetListener(BleSportTargetListener listener) {
+        connectionManager.r = listener;
+    }
+
+
+    public void inputText(String text) {
+        byte[] values = e_2.b(31, text.getBytes());
+        a_2.y.b(values, false);
+    }
+
+    public void setAutoMeasuringLinstener(BleAutoMeasuringLinstener listener) {
+        connectionManager.s = listener;
+    }
+
+    public void setAutoMeasuringHeartRate(boolean open) {
+        a_2.y.b(b.a.a.a.b.e_2.d(true, open, 0), false);
+    }
+
+    public void setAutoMeasuringHeartRate(boolean open, int time) {
+        a_2.y.b(b.a.a.a.b.e_2.d(false, open, time), false);
+    }
+
+    public void setAutoMeasuringOxyRate(boolean open, int time) {
+        byte[] values = e_2.b(37, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    public void openTurnTheWrist(boolean open) {
+        byte[] values = e_2.b(47, open ? new byte[]{} : new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+
+    public void openBrightScreen(boolean open) {
+        byte[] values = e_2.b(27, open ? new byte[]{} : new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    @Override
+    public void syncDialFile(int dialIndex) {
+        byte[] dialDetailAdd = "".getBytes();
+        byte[] dialIndexBuff = b.a.a.a.b.e_2.c(dialIndex, true);
+        byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length];
+        data[0] = 0;
+        data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length);
+        data[2] = (byte) 43;
+        System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
+        System.arraycopy(dialDetailAdd, 0, data, 7, dialDetailAdd.length);
+        e_2.a(data);
+        a_2.y.b(data, false);
+    }
+
+    @Override
+    public void syncCustomDialFile(int dialIndex, int dialKey) {
+        byte[] dialDetailAdd = "".getBytes();
+        byte[] dialIndexBuff = b.a.a.a.b.e_2.c(dialIndex, true);
+        byte[] dialKeyBuff = b.a.a.a.b.e_2.c(dialKey, true);
+        byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length];
+        data[0] = 0;
+        data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length);
+        data[2] = (byte) 43;
+        System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
+        System.arraycopy(dialKeyBuff, 0, data, 7, 4);
+        System.arraycopy(dialDetailAdd, 0, data, 11, dialDetailAdd.length);
+        e_2.a(data);
+        a_2.y.b(data, false);
+    }
+
+
+    public void openHeartRate(boolean open) {
+        byte[] values = e_2.b(20, open ? new byte[]{} : new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+    /**
+     * 关闭广播
+     */
+    @Override
+    public void closeBroadcast() {
+        byte[] values = e_2.b(59, new byte[]{});
+        a_2.y.b(values, false);
+    }
+
+
+    /**
+     * 音乐控制
+     */
+    public void controlMusic(int value) {
+        byte[] cmd = a.a.a.a.f.c_2.c;
+        switch (value) {
+            case 1:
+                cmd = a.a.a.a.f.c_2.a;
+                break;
+            case 2:
+                cmd = a.a.a.a.f.c_2.b;
+                break;
+            case 4:
+                cmd = a.a.a.a.f.c_2.d;
+                break;
+            case 5:
+                cmd = a.a.a.a.f.c_2.e;
+                break;
+            case 6:
+                cmd = a.a.a.a.f.c_2.f;
+                break;
+        }
+        byte[] values = e_2.b(23, cmd);
+        a_2.y.b(values, false);
+    }
+}
