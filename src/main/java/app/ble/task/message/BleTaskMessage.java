@@ -17,7 +17,6 @@ public class BleTaskMessage {
 
     public boolean waitForResult = true;
 
-    // The UUID fields and flags of this instance are treated as unset here; only content is read from it.
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -27,37 +26,31 @@ public class BleTaskMessage {
             return false;
         }
         BleTaskMessage that = (BleTaskMessage) o;
-        // Matches only when the other message has write and segmentation off and all four UUIDs
-        // null; content is compared by array value, and waitForResult is ignored.
-        return !that.write && !that.segmentation
-                && Objects.equals(null, that.writeServiceUUID)
-                && Objects.equals(null, that.writeCharacteristicUUID)
-                && Objects.equals(null, that.notifyServiceUUID)
-                && Objects.equals(null, that.notifyCharacteristicUUID)
+        return write == that.write && segmentation == that.segmentation
+                && Objects.equals(writeServiceUUID, that.writeServiceUUID)
+                && Objects.equals(writeCharacteristicUUID, that.writeCharacteristicUUID)
+                && Objects.equals(notifyServiceUUID, that.notifyServiceUUID)
+                && Objects.equals(notifyCharacteristicUUID, that.notifyCharacteristicUUID)
                 && Arrays.equals(content, that.content);
     }
 
     @Override
     public int hashCode() {
-        // The six slots are constant, so the hash varies only with content, and messages whose
-        // content is equal hash alike.
         Object[] values = new Object[6];
-        values[0] = null;
-        values[1] = null;
-        values[2] = null;
-        values[3] = null;
-        values[4] = Boolean.FALSE;
-        values[5] = Boolean.FALSE;
+        values[0] = writeServiceUUID;
+        values[1] = writeCharacteristicUUID;
+        values[2] = notifyServiceUUID;
+        values[3] = notifyCharacteristicUUID;
+        values[4] = write;
+        values[5] = segmentation;
         return Objects.hash(values) * 31 + Arrays.hashCode(content);
     }
 
     @Override
     public String toString() {
-        // UUIDs always print as null and the flags as false; only content and waitForResult show
-        // real values.
-        return "BleTaskMessage{writeServiceUUID='" + (String) null + "', writeCharacteristicUUID='" + (String) null
-                + "', notifyServiceUUID='" + (String) null + "', notifyCharacteristicUUID='" + (String) null
-                + "', write=false, segmentation=false, content=" + Arrays.toString(content)
+        return "BleTaskMessage{writeServiceUUID='" + writeServiceUUID + "', writeCharacteristicUUID='" + writeCharacteristicUUID
+                + "', notifyServiceUUID='" + notifyServiceUUID + "', notifyCharacteristicUUID='" + notifyCharacteristicUUID
+                + "', write=" + write + ", segmentation=" + segmentation + ", content=" + Arrays.toString(content)
                 + ", waitForResult=" + waitForResult + "}";
     }
 }

@@ -34,10 +34,10 @@ import com.zalsania.wtsdk.ble.listener.CameraStatusListener;
 import com.zalsania.wtsdk.ble.listener.DisturbModeListener;
 import com.zalsania.wtsdk.ble.listener.SettingOpenListener;
 
-import d.a.c.u;
-import d.a.c.v;
-import d.a.c.y;
-import d.a.c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -78,7 +78,7 @@ public class watchSDKModule extends UniModule {
     }
     @UniJSMethod
     public void setTestServer() {
-        serverApiHost = "http://192.168.1.186:8180/";
+        serverApiHost = System.getProperty("watch.testServer", "http://192.168.1.186:8180/");
     }
 
     @UniJSMethod
@@ -677,16 +677,16 @@ public class watchSDKModule extends UniModule {
             }
             int timestamp = (int) (System.currentTimeMillis() / 1000);
             postData.put("time", timestamp);
-            v client = new v();
+            OkHttpClient client = new OkHttpClient();
 
-            z body = z.c(u.c("application/json; charset=utf-8"), postData.toString());
-            y.a_2 builder = new y.a_2();
-            builder.l(url);
-            builder.f("Authorization", "Bearer "+ token);
-            builder.i(body);
-            y request = builder.b();
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.addHeader("Authorization", "Bearer "+ token);
+            builder.post(body);
+            Request request = builder.build();
             try {
-                String ss = client.a(request).execute().d().l();
+                String ss = client.newCall(request).execute().body().string();
                 Log.d(TAG, ss);
             } catch (Exception e) {
                 Log.d(TAG, "网络异常："+e.getMessage());

@@ -91,7 +91,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void setDisturbModeChange(DisturbModeListener disturbModeChange) {
-        // 监听器未保存
+        connectionManager.v = disturbModeChange;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class WTBleClient implements BleConnection {
     }
 
     public void getBloodOxygen(boolean isOpen) {
-        byte[] values = e_2.b(58, isOpen ? new byte[]{} : new byte[]{});
+        byte[] values = e_2.b(58, isOpen ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -430,13 +430,13 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void setFindPhoneListener(FindPhoneListener findPhoneListener) {
-        // 监听器未保存
+        connectionManager.w = findPhoneListener;
     }
 
 
     @Override
     public void setDisturbMode(boolean open) {
-        byte[] values = e_2.b(28, new byte[]{});
+        byte[] values = e_2.b(28, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -445,7 +445,7 @@ public class WTBleClient implements BleConnection {
         String hex;
         if (targetValue >= 0) {
             String hexDigits = Integer.toHexString(targetValue);
-            hex = String.format("%" + 8 + "", hexDigits).replace(' ', '0');
+            hex = String.format("%" + 8 + "s", hexDigits).replace(' ', '0');
         } else {
             hex = null;
         }
@@ -489,18 +489,18 @@ public class WTBleClient implements BleConnection {
     }
 
     public void setAutoMeasuringOxyRate(boolean open, int time) {
-        byte[] values = e_2.b(37, new byte[]{});
+        byte[] values = e_2.b(37, new byte[]{3, (byte) (open ? 1 : 0), (byte) time});
         a_2.y.b(values, false);
     }
 
     public void openTurnTheWrist(boolean open) {
-        byte[] values = e_2.b(47, open ? new byte[]{} : new byte[]{});
+        byte[] values = e_2.b(47, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
 
     public void openBrightScreen(boolean open) {
-        byte[] values = e_2.b(27, open ? new byte[]{} : new byte[]{});
+        byte[] values = e_2.b(27, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -536,7 +536,7 @@ public class WTBleClient implements BleConnection {
 
 
     public void openHeartRate(boolean open) {
-        byte[] values = e_2.b(20, open ? new byte[]{} : new byte[]{});
+        byte[] values = e_2.b(20, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 

@@ -1,0 +1,28 @@
+package b.a.a.a.b;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+
+import b.a.a.a.g.h;
+
+/**
+ * 扫描设备，每个设备告诉扫描监听
+ */
+public class b_2 implements Runnable {
+    private final a_2 connectionManager;
+
+    public b_2(a_2 connectionManager) {
+        this.connectionManager = connectionManager;
+    }
+
+    @Override
+    public void run() {
+        h.b_2.a.b(b.a.a.a.a_2.a_3.a.b_4, new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                connectionManager.h_2.onScanResult(result.getDevice(), result.getRssi());
+            }
+        }, () -> {
+        });
+    }
+}

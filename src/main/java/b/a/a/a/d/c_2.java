@@ -1,0 +1,35 @@
+package b.a.a.a.d;
+
+import a.a.a.a.f.b_2;
+
+import android.bluetooth.BluetoothGatt;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * GATT 管理：每个 MAC 打开的 BluetoothGatt
+ */
+public class c_2 {
+    private final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
+
+    public void a(BluetoothGatt gatt) {
+        gatts.put(gatt.getDevice().getAddress(), gatt);
+    }
+
+    public void e(b_2 device) {
+        BluetoothGatt gatt = gatts.remove(device.b());
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
+    }
+
+    public void b() {
+        for (BluetoothGatt gatt : gatts.values()) {
+            gatt.disconnect();
+            gatt.close();
+        }
+        gatts.clear();
+    }
+}

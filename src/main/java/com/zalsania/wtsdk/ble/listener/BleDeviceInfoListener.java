@@ -1,0 +1,5 @@
+package com.zalsania.wtsdk.ble.listener;
+
+public interface BleDeviceInfoListener {
+    void receiveDeviceInfo(String info);
+}
