@@ -111,7 +111,7 @@ public class UniHost {
         }
         for (boolean busy = true; busy; ) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-            busy = false;
+            busy = !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(thread) && thread.getName().startsWith("Thread-") && thread.isAlive()) {
                     thread.join();
