@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,10 +61,15 @@ public class WatchSDKModuleTest {
         }
     }
 
+    /** the events told, as "type:data", sorted: the module tells each from a thread of its own */
     private List<String> events() {
         synchronized (host.instance.events) {
-            return host.instance.events.stream().map(event -> event.get("type") + ":" + event.get("data")).collect(Collectors.toList());
+            return host.instance.events.stream().map(event -> event.get("type") + ":" + event.get("data")).sorted().collect(Collectors.toList());
         }
+    }
+
+    private static List<String> sorted(String... events) {
+        return Arrays.stream(events).sorted().collect(Collectors.toList());
     }
 
     private void connected() throws Exception {
@@ -95,7 +101,7 @@ public class WatchSDKModuleTest {
     @Test
     public void watchInitSetsUpTheSdkAndTellsTheVersion() throws Exception {
         host.line("watchInit");
-        assertEquals(List.of("-2:version:0.41"), events());
+        assertEquals(sorted("-2:version:0.41"), events());
         assertTrue(b.a.a.a.a_2.a_3.a.a != null);
         assertEquals(1, shadowOf(host.activity.getApplication()).getRegisteredReceivers().size());
     }
@@ -113,7 +119,7 @@ public class WatchSDKModuleTest {
         host.line("grant");
         assertEquals(1, SPUtil.getInt(host.activity, "permission_bl", 0));
         host.line("checkPermission BLUETOOTH");
-        assertEquals(List.of("101:2", "101:4", "101:4", "101:3", "101:1"),
+        assertEquals(sorted("101:2", "101:4", "101:4", "101:3", "101:1"),
                 events().stream().filter(event -> event.startsWith("101")).collect(Collectors.toList()));
     }
 
@@ -156,7 +162,7 @@ public class WatchSDKModuleTest {
     public void closeUnbindAndState() throws Exception {
         connected();
         host.line("closeWatch");
-        assertEquals(List.of("3:断开链接", "0:未连接"), events());
+        assertEquals(sorted("3:断开链接", "0:未连接"), events());
         host.line("watchSDKFun {'type':1}");
         host.line("unbind AA:BB:CC:DD:EE:FF");
         assertEquals(MAC, SPUtil.getString(host.activity, "LastMAC", ""));
@@ -178,7 +184,7 @@ public class WatchSDKModuleTest {
         host.line("watchSDKFun {'type':20,'open':true}");
         host.line("watchSDKFun {'type':58,'open':true}");
         host.line("watchSDKFun {'type':58,'open':false}");
-        assertEquals(List.of("17:[\"4321\",\"3020\",\"156\"]", "18:76", "24:WT-S1 stand-in", "20:true", "19:72", "58:98"), events());
+        assertEquals(sorted("17:[\"4321\",\"3020\",\"156\"]", "18:76", "24:WT-S1 stand-in", "20:true", "19:72", "58:98"), events());
         JSONObject post = posts.get(0);
         assertEquals(List.of("/log", "Bearer", "76", 18, MAC), List.of(post.get("path"), post.get("authorization"), post.get("d"), post.get("type"), post.get("mac")));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - post.getIntValue("time")) < 60);
@@ -196,7 +202,7 @@ public class WatchSDKModuleTest {
         host.line("watchSDKFun {'type':37,'mode':3,'open':true,'time':30}");
         host.line("watchSDKFun {'type':37,'mode':1,'open':true,'time':0}");
         host.line("watchSDKFun {'type':47,'open':true}");
-        assertEquals(List.of("27:true", "28:true", "28:true", "29:10000", "37:{\"mode\":3,\"time\":30,\"open\":1}",
+        assertEquals(sorted("27:true", "28:true", "28:true", "29:10000", "37:{\"mode\":3,\"time\":30,\"open\":1}",
                 "37:{\"mode\":1,\"time\":60,\"open\":1}", "47:true"), events());
         assertEquals(1, (int) host.watch.settings.get(21));
         assertEquals("你好", host.watch.text);
@@ -204,8 +210,8 @@ public class WatchSDKModuleTest {
         assertEquals(8000, host.watch.target);
         host.line("watchSDKFun {'type':29}");
         host.line("watchSDKFun {type:");
-        assertTrue(events().get(7), events().get(7).startsWith("-1:Cannot invoke"));
-        assertTrue(events().get(8), events().get(8).startsWith("-1:unterminated json"));
+        assertTrue(events().get(0), events().get(0).startsWith("-1:Cannot invoke"));
+        assertTrue(events().get(1), events().get(1).startsWith("-1:unterminated json"));
     }
 
     @Test
@@ -220,7 +226,7 @@ public class WatchSDKModuleTest {
                 List.of(push.get("authorization"), push.get("type"), push.get("mac"), push.getString("data")));
         assertTrue(push.containsKey("time"));
         host.line("watchSDKFun {'type':33}");
-        assertEquals(List.of("401", "402", "402", "403", "404"), events().stream().map(event -> event.split(":")[0]).sorted().collect(Collectors.toList()));
+        assertEquals(List.of("401", "402", "402", "403", "404"), events().stream().map(event -> event.split(":")[0]).collect(Collectors.toList()));
     }
 
     @Test
@@ -236,7 +242,7 @@ public class WatchSDKModuleTest {
         assertTrue(shadowOf(vibrator).isCancelled());
         host.line("watch 28 00");
         host.line("watch 35 01");
-        assertEquals(List.of("22:打开相机", "22:拍照", "22:关闭相机", "21:true", "21:false", "28:false", "28:false", "35:true"), events());
+        assertEquals(sorted("22:打开相机", "22:拍照", "22:关闭相机", "21:true", "21:false", "28:false", "28:false", "35:true"), events());
     }
 
     @Test
@@ -254,7 +260,7 @@ public class WatchSDKModuleTest {
         connected();
         host.line("bluetooth off");
         host.line("bluetooth on");
-        assertEquals(List.of("3:断开链接", "0:未连接", "6:开始搜索", "7:搜索成功", "1:连接中", "2:已连接"), events());
+        assertEquals(sorted("3:断开链接", "0:未连接", "6:开始搜索", "7:搜索成功", "1:连接中", "2:已连接"), events());
         host.line("destroy");
         assertEquals(0, shadowOf(host.activity.getApplication()).getRegisteredReceivers().size());
     }
