@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,13 @@ public class WTBleClientTest {
         idle();
         assertEquals(List.of(MAC + " -60", 1, 2), heard);
         assertEquals(MAC, client.getDeviceMac());
+    }
+
+    @Test
+    public void aLinkThatNeverComesUpTimesOut() {
+        client.connect(ShadowBluetoothDevice.newInstance("11:22:33:44:55:66"));
+        idle();
+        assertEquals(List.of(1, 0), heard);
     }
 
     @Test
