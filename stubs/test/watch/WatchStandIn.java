@@ -146,12 +146,8 @@ public class WatchStandIn extends BluetoothGattCallback implements ShadowBluetoo
     }
 
     private void receive(byte[] packet) {
-        int sum = 0;
-        for (int index = 0; index < packet.length - 2; index++) {
-            sum += packet[index] & 0xff;
-        }
         ByteBuffer in = ByteBuffer.wrap(packet);
-        if (in.getShort(0) + 4 != packet.length || (in.getShort(packet.length - 2) & 0xffff) != (sum & 0xffff)) {
+        if (in.getShort(0) + 4 != packet.length || in.getShort(packet.length - 2) != sum(packet)) {
             System.out.println("watch <- bad packet " + hex(packet));
             return;
         }
@@ -265,17 +261,22 @@ public class WatchStandIn extends BluetoothGattCallback implements ShadowBluetoo
      */
     public void send(int cmd, byte[] payload) {
         ByteBuffer packet = ByteBuffer.allocate(payload.length + 5).putShort((short) (payload.length + 1)).put((byte) cmd).put(payload);
-        int sum = 0;
-        for (int index = 0; index < packet.position(); index++) {
-            sum += packet.get(index) & 0xff;
-        }
-        byte[] bytes = packet.putShort((short) sum).array();
+        byte[] bytes = packet.putShort(sum(packet.array())).array();
         handler.post(() -> {
             if (gatt != null && notifying && shadowOf(gatt).isConnected()) {
                 notify.setValue(bytes);
                 phone.onCharacteristicChanged(gatt, notify, bytes);
             }
         });
+    }
+
+    /** the 16-bit sum of every byte before the last two */
+    private static short sum(byte[] packet) {
+        int sum = 0;
+        for (int index = 0; index < packet.length - 2; index++) {
+            sum += packet[index] & 0xff;
+        }
+        return (short) sum;
     }
 
     private static String hex(byte[] bytes) {
