@@ -122,7 +122,7 @@ public class watchSDKModule extends UniModule {
     @UniJSMethod
     public void unbind(String mac) {
         Log.d(TAG, "解绑 unbind() " + mac);
-        if (mac.equals(lastMac)) {
+        if (mac.equals(lastMac) || mac.equals(SPUtil.getString(mContext, "LastMAC", ""))) {
             Log.d(TAG, "解绑断开链接 " + mac);
             closeWatch();
             Log.d(TAG, "删除缓存LastMAC");
@@ -388,7 +388,7 @@ public class watchSDKModule extends UniModule {
     }
 
     public void initContext() {
-        if (mContext == null) {
+        if (mContext == null || mUniSDKInstance != null && mContext != mUniSDKInstance.getContext()) {
             try {
                 if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
                 mContext = mUniSDKInstance.getContext();
@@ -407,6 +407,9 @@ public class watchSDKModule extends UniModule {
                 Log.e(TAG, e.getMessage());
                 Log.e(TAG, String.valueOf(e.getStackTrace()));
             }
+        }
+        if (mContext == null) {
+            return;
         }
         initWatchListener();
         if (bluetoothStateReceiver==null) {
@@ -732,7 +735,7 @@ public class watchSDKModule extends UniModule {
     @Override
     public void onActivityDestroy() {
         if (bluetoothStateReceiver != null) {
-            mContext.unregisterReceiver(bluetoothStateReceiver);
+            mUniSDKInstance.getContext().unregisterReceiver(bluetoothStateReceiver);
             bluetoothStateReceiver = null;
         }
         super.onActivityDestroy();

@@ -104,6 +104,11 @@ public class WatchSDKModuleTest {
         assertEquals(sorted("-2:version:0.41"), events());
         assertTrue(b.a.a.a.a_2.a_3.a.a != null);
         assertEquals(1, shadowOf(host.activity.getApplication()).getRegisteredReceivers().size());
+        host.line("destroy");
+        host = new UniHost();
+        host.line("watchInit");
+        host.line("requestPermission ALL");
+        assertTrue(shadowOf(host.activity).getLastRequestedPermission() != null);
     }
 
     @Test
@@ -197,12 +202,13 @@ public class WatchSDKModuleTest {
         host.line("watchSDKFun {'type':21,'open':true}");
         host.line("watchSDKFun {'type':27,'open':true}");
         host.line("watchSDKFun {'type':28,'open':true}");
+        host.line("watchSDKFun {'type':28,'open':false}");
         host.line("watchSDKFun {'type':29,'data':10000}");
         host.line("watchSDKFun {'type':31,'txt':'你好'}");
         host.line("watchSDKFun {'type':37,'mode':3,'open':true,'time':30}");
         host.line("watchSDKFun {'type':37,'mode':1,'open':true,'time':0}");
         host.line("watchSDKFun {'type':47,'open':true}");
-        assertEquals(sorted("27:true", "28:true", "28:true", "29:10000", "37:{\"mode\":3,\"time\":30,\"open\":1}",
+        assertEquals(sorted("27:true", "28:true", "28:true", "28:false", "28:false", "29:10000", "37:{\"mode\":3,\"time\":30,\"open\":1}",
                 "37:{\"mode\":1,\"time\":60,\"open\":1}", "47:true"), events());
         assertEquals(1, (int) host.watch.settings.get(21));
         assertEquals("你好", host.watch.text);
