@@ -1,6 +1,6 @@
 package b.a.a.a.b;
 
-import a.a.a.a.f.b_2;
+import a.a.a.a.f.BleDevice;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -80,7 +80,7 @@ public class a_2 {
     public BleSyncDataListener q;
     public BleSportTargetListener r;
     public BleAutoMeasuringLinstener s;
-    public b_2 t;
+    public BleDevice t;
     /** 等待写入的消息 */
     public final ConcurrentLinkedQueue<BleTaskMessage> u = new ConcurrentLinkedQueue<>();
     public DisturbModeListener v;
@@ -103,7 +103,7 @@ public class a_2 {
                         return;
                     }
                     h.b_2.a.a();
-                    t = new b_2(result.getDevice(), result.getRssi(),
+                    t = new BleDevice(result.getDevice(), result.getRssi(),
                             result.getScanRecord() == null ? null : result.getScanRecord().getBytes(), result.getTimestampNanos());
                     state(7);
                     b();
@@ -133,7 +133,7 @@ public class a_2 {
         b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
         state(1);
         writeCharacteristic = null;
-        c = t.a.connectGatt(bleManager.a, bleManager.b_4.e, gattCallback);
+        c = t.device.connectGatt(bleManager.a, bleManager.b_4.e, gattCallback);
         bleManager.d.a(c);
         mainHandler.postDelayed(connectTimeout, bleManager.i);
     }

@@ -1,6 +1,6 @@
 package b.a.a.a.d;
 
-import a.a.a.a.f.b_2;
+import a.a.a.a.f.BleDevice;
 
 import android.bluetooth.BluetoothGatt;
 
@@ -17,8 +17,8 @@ public class c_2 {
         gatts.put(gatt.getDevice().getAddress(), gatt);
     }
 
-    public void e(b_2 device) {
-        BluetoothGatt gatt = gatts.remove(device.b());
+    public void e(BleDevice device) {
+        BluetoothGatt gatt = gatts.remove(device.getMac());
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();

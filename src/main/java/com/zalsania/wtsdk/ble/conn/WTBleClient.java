@@ -1,6 +1,7 @@
 package com.zalsania.wtsdk.ble.conn;
 
-import a.a.a.a.f.b_2;
+import a.a.a.a.f.BleDevice;
+import a.a.a.a.f.MusicControl;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -138,7 +139,7 @@ public class WTBleClient implements BleConnection {
         a_2 connectionManager = this.connectionManager;
         if (device != null && device.getAddress() != null) {
             connectionManager.a = device.getAddress().toUpperCase();
-            connectionManager.t = new b_2(device, 0, null, 0L);
+            connectionManager.t = new BleDevice(device, 0, null, 0L);
             connectionManager.b();
         }
     }
@@ -154,7 +155,7 @@ public class WTBleClient implements BleConnection {
         b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
         BluetoothAdapter adapter = bleManager.c;
         if (connectionManager.t != null && adapter.isEnabled()) {
-            b_2 device = connectionManager.t;
+            BleDevice device = connectionManager.t;
             c_2 gattManager = bleManager.d;
             if (gattManager != null) {
                 gattManager.e(device);
@@ -326,9 +327,9 @@ public class WTBleClient implements BleConnection {
 
 
     public String getDeviceMac() {
-        b_2 device = connectionManager.t;
+        BleDevice device = connectionManager.t;
         if (device != null) {
-            return device.b();
+            return device.getMac();
         }
         return null;
     }
@@ -554,22 +555,22 @@ public class WTBleClient implements BleConnection {
      * 音乐控制
      */
     public void controlMusic(int value) {
-        byte[] cmd = a.a.a.a.f.c_2.c;
+        byte[] cmd = MusicControl.c;
         switch (value) {
             case 1:
-                cmd = a.a.a.a.f.c_2.a;
+                cmd = MusicControl.a;
                 break;
             case 2:
-                cmd = a.a.a.a.f.c_2.b;
+                cmd = MusicControl.b;
                 break;
             case 4:
-                cmd = a.a.a.a.f.c_2.d;
+                cmd = MusicControl.d;
                 break;
             case 5:
-                cmd = a.a.a.a.f.c_2.e;
+                cmd = MusicControl.e;
                 break;
             case 6:
-                cmd = a.a.a.a.f.c_2.f;
+                cmd = MusicControl.f;
                 break;
         }
         byte[] values = e_2.b(23, cmd);

@@ -3,7 +3,7 @@ package a.a.a.a.f;
 /**
  * 音乐控制（命令 23）的内容
  */
-public class c_2 {
+public class MusicControl {
     public static final byte[] a = {1};
     public static final byte[] b = {2};
     public static final byte[] c = {3};
