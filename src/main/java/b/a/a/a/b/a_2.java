@@ -17,6 +17,8 @@ import android.util.Log;
 import app.ble.task.message.BleTaskMessage;
 
 import b.a.a.a.g.h;
+import b.a.a.a.h.BleLog;
+import b.a.a.a.h.PacketLog;
 
 import com.zalsania.wtsdk.ble.listener.BleAutoMeasuringLinstener;
 import com.zalsania.wtsdk.ble.listener.BleBloodOxygenListener;
@@ -224,7 +226,7 @@ public class a_2 {
     };
 
     private void parse(byte[] packet) {
-        if (b.a.a.a.h.g.a) {
+        if (PacketLog.enabled) {
             Log.d(TAG, "<- " + hex(packet));
         }
         int cmd = packet[2] & 0xff;
@@ -332,7 +334,7 @@ public class a_2 {
     }
 
     private static void log(String message) {
-        if (b.a.a.a.h.a_2.a) {
+        if (BleLog.enabled) {
             Log.d(TAG, message);
         }
     }
@@ -390,7 +392,7 @@ public class a_2 {
                 manager.u.clear();
                 return;
             }
-            if (b.a.a.a.h.g.a) {
+            if (PacketLog.enabled) {
                 Log.d(TAG, "-> " + hex(message.content));
             }
             BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(message.writeServiceUUID))

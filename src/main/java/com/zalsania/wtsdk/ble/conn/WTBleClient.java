@@ -12,12 +12,14 @@ import android.os.Build;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import b.a.a.a.b.ByteUtil;
 import b.a.a.a.b.a_2;
 import b.a.a.a.d.c_2;
 import b.a.a.a.g.f;
 import b.a.a.a.g.h;
-import b.a.a.a.h.e_2;
-import b.a.a.a.h.g;
+import b.a.a.a.h.BleLog;
+import b.a.a.a.h.Packet;
+import b.a.a.a.h.PacketLog;
 
 import com.zalsania.wtsdk.ble.listener.BleAutoMeasuringLinstener;
 import com.zalsania.wtsdk.ble.listener.BleBloodOxygenListener;
@@ -74,7 +76,7 @@ public class WTBleClient implements BleConnection {
             bleManager.d = new c_2();
             bleManager.b_4 = new f();
         }
-        b.a.a.a.h.a_2.a = true;
+        BleLog.enabled = true;
         bleManager.g = 10;
         bleManager.h_2 = 3000L;
         bleManager.i = 30000L;
@@ -86,7 +88,7 @@ public class WTBleClient implements BleConnection {
         f.b(scanOptions, false);
         scanOptions.f = 15000L;
         bleManager.b_4 = scanOptions;
-        g.a = true;
+        PacketLog.enabled = true;
     }
 
 
@@ -107,7 +109,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void firmwareVersion() {
-        byte[] values = e_2.b(60, new byte[]{});
+        byte[] values = Packet.build(60, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -174,7 +176,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void syncSystem() {
-        byte[] values = e_2.b(32, new byte[]{});
+        byte[] values = Packet.build(32, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -213,7 +215,7 @@ public class WTBleClient implements BleConnection {
         } else {
             shortSender = sender;
         }
-        byte[] typeBytes = b.a.a.a.b.e_2.c(type, true);
+        byte[] typeBytes = ByteUtil.intToBytes(type, true);
         byte[] titleBytes = title.getBytes();
         byte[] shortSenderBytes = shortSender.getBytes();
         byte[] contentBytes = shortContent.getBytes();
@@ -264,7 +266,7 @@ public class WTBleClient implements BleConnection {
                 + (senderClipped ? clippedSenderBytes.length : shortSenderBytes.length)
                 + (contentClipped ? clippedContentBytes.length : contentBytes.length) + 23;
         byte[] packet = new byte[payloadLength + 5];
-        System.arraycopy(b.a.a.a.b.e_2.b(payloadLength + 1), 0, packet, 0, 2);
+        System.arraycopy(ByteUtil.shortToBytes(payloadLength + 1), 0, packet, 0, 2);
         packet[2] = 30;
         System.arraycopy(typeBytes, 0, packet, 3, typeBytes.length);
         packet[7] = (byte) appId;
@@ -288,12 +290,12 @@ public class WTBleClient implements BleConnection {
         } else {
             System.arraycopy(contentBytes, 0, packet, offset, contentBytes.length);
         }
-        e_2.a(packet);
+        Packet.putChecksum(packet);
         a_2.y.b(packet, false);
     }
 
     public void syncAll() {
-        byte[] values = e_2.b(33, new byte[]{});
+        byte[] values = Packet.build(33, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -304,7 +306,7 @@ public class WTBleClient implements BleConnection {
         values[1] = 0x02;
         values[2] = 0x15;
         values[3] = (byte) (isOpen ? 0x01 : 00);
-        e_2.a(values);
+        Packet.putChecksum(values);
         a_2.y.b(values, false);
     }
 
@@ -321,7 +323,7 @@ public class WTBleClient implements BleConnection {
     }
 
     public void getProfile() {
-        byte[] values = e_2.b(34, new byte[]{});
+        byte[] values = Packet.build(34, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -336,7 +338,7 @@ public class WTBleClient implements BleConnection {
 
 
     public void reset() {
-        byte[] values = e_2.b(44, new byte[]{});
+        byte[] values = Packet.build(44, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -351,7 +353,7 @@ public class WTBleClient implements BleConnection {
     }
 
     public void getSportNow() {
-        byte[] values = e_2.b(17, new byte[]{});
+        byte[] values = Packet.build(17, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -360,12 +362,12 @@ public class WTBleClient implements BleConnection {
     }
 
     public void syncHistory(byte[] bytes) {
-        byte[] values = e_2.b(40, bytes);
+        byte[] values = Packet.build(40, bytes);
         a_2.y.b(values, false);
     }
 
     public void getBloodOxygen(boolean isOpen) {
-        byte[] values = e_2.b(58, isOpen ? new byte[]{1} : new byte[]{0});
+        byte[] values = Packet.build(58, isOpen ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -375,7 +377,7 @@ public class WTBleClient implements BleConnection {
 
 
     public void getElctricQuantity() {
-        byte[] values = e_2.b(18, new byte[]{});
+        byte[] values = Packet.build(18, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -392,7 +394,7 @@ public class WTBleClient implements BleConnection {
         calendar.setTimeInMillis(System.currentTimeMillis());
         long time = System.currentTimeMillis();
         int currentSecond = (int) (time / 1000);
-        byte[] currentSecondBytes = b.a.a.a.b.e_2.c(currentSecond, false);
+        byte[] currentSecondBytes = ByteUtil.intToBytes(currentSecond, false);
 
         byte[] hourStatus = DateFormat.is24HourFormat(context) ? new byte[]{0} : new byte[]{1};
         byte[] bytes = new byte[5 + timeZoneBytes.length];
@@ -400,7 +402,7 @@ public class WTBleClient implements BleConnection {
         System.arraycopy(hourStatus, 0, bytes, 0, 1);
         System.arraycopy(currentSecondBytes, 0, bytes, 1, 4);
         System.arraycopy(timeZoneBytes, 0, bytes, 5, timeZoneBytes.length);
-        byte[] values = e_2.b(16, bytes);
+        byte[] values = Packet.build(16, bytes);
         a_2.y.b(values, false);
 
     }
@@ -408,7 +410,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void getDeviceInfo() {
-        byte[] values = e_2.b(24, new byte[]{});
+        byte[] values = Packet.build(24, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -437,7 +439,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void setDisturbMode(boolean open) {
-        byte[] values = e_2.b(28, open ? new byte[]{1} : new byte[]{0});
+        byte[] values = Packet.build(28, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -457,7 +459,7 @@ public class WTBleClient implements BleConnection {
             next = index + 2;
             targetBytes[index / 2] = (byte) (Integer.parseInt(hex.substring(index, next), 16) & 0xff);
         }
-        byte[] values = e_2.b(29, targetBytes);
+        byte[] values = Packet.build(29, targetBytes);
         a_2.y.b(values, false);
     }
 
@@ -473,7 +475,7 @@ public class WTBleClient implements BleConnection {
 
 
     public void inputText(String text) {
-        byte[] values = e_2.b(31, text.getBytes());
+        byte[] values = Packet.build(31, text.getBytes());
         a_2.y.b(values, false);
     }
 
@@ -482,48 +484,48 @@ public class WTBleClient implements BleConnection {
     }
 
     public void setAutoMeasuringHeartRate(boolean open) {
-        a_2.y.b(b.a.a.a.b.e_2.d(true, open, 0), false);
+        a_2.y.b(ByteUtil.autoHeartRatePacket(true, open, 0), false);
     }
 
     public void setAutoMeasuringHeartRate(boolean open, int time) {
-        a_2.y.b(b.a.a.a.b.e_2.d(false, open, time), false);
+        a_2.y.b(ByteUtil.autoHeartRatePacket(false, open, time), false);
     }
 
     public void setAutoMeasuringOxyRate(boolean open, int time) {
-        byte[] values = e_2.b(37, new byte[]{3, (byte) (open ? 1 : 0), (byte) time});
+        byte[] values = Packet.build(37, new byte[]{3, (byte) (open ? 1 : 0), (byte) time});
         a_2.y.b(values, false);
     }
 
     public void openTurnTheWrist(boolean open) {
-        byte[] values = e_2.b(47, open ? new byte[]{1} : new byte[]{0});
+        byte[] values = Packet.build(47, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
 
     public void openBrightScreen(boolean open) {
-        byte[] values = e_2.b(27, open ? new byte[]{1} : new byte[]{0});
+        byte[] values = Packet.build(27, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
     @Override
     public void syncDialFile(int dialIndex) {
         byte[] dialDetailAdd = "".getBytes();
-        byte[] dialIndexBuff = b.a.a.a.b.e_2.c(dialIndex, true);
+        byte[] dialIndexBuff = ByteUtil.intToBytes(dialIndex, true);
         byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length];
         data[0] = 0;
         data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length);
         data[2] = (byte) 43;
         System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
         System.arraycopy(dialDetailAdd, 0, data, 7, dialDetailAdd.length);
-        e_2.a(data);
+        Packet.putChecksum(data);
         a_2.y.b(data, false);
     }
 
     @Override
     public void syncCustomDialFile(int dialIndex, int dialKey) {
         byte[] dialDetailAdd = "".getBytes();
-        byte[] dialIndexBuff = b.a.a.a.b.e_2.c(dialIndex, true);
-        byte[] dialKeyBuff = b.a.a.a.b.e_2.c(dialKey, true);
+        byte[] dialIndexBuff = ByteUtil.intToBytes(dialIndex, true);
+        byte[] dialKeyBuff = ByteUtil.intToBytes(dialKey, true);
         byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length];
         data[0] = 0;
         data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length);
@@ -531,13 +533,13 @@ public class WTBleClient implements BleConnection {
         System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
         System.arraycopy(dialKeyBuff, 0, data, 7, 4);
         System.arraycopy(dialDetailAdd, 0, data, 11, dialDetailAdd.length);
-        e_2.a(data);
+        Packet.putChecksum(data);
         a_2.y.b(data, false);
     }
 
 
     public void openHeartRate(boolean open) {
-        byte[] values = e_2.b(20, open ? new byte[]{1} : new byte[]{0});
+        byte[] values = Packet.build(20, open ? new byte[]{1} : new byte[]{0});
         a_2.y.b(values, false);
     }
 
@@ -546,7 +548,7 @@ public class WTBleClient implements BleConnection {
      */
     @Override
     public void closeBroadcast() {
-        byte[] values = e_2.b(59, new byte[]{});
+        byte[] values = Packet.build(59, new byte[]{});
         a_2.y.b(values, false);
     }
 
@@ -573,7 +575,7 @@ public class WTBleClient implements BleConnection {
                 cmd = MusicControl.f;
                 break;
         }
-        byte[] values = e_2.b(23, cmd);
+        byte[] values = Packet.build(23, cmd);
         a_2.y.b(values, false);
     }
 }
