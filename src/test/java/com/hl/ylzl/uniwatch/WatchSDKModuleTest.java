@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 
+import b.a.a.a.BleManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
@@ -50,7 +52,7 @@ public class WatchSDKModuleTest {
         Field lastMac = watchSDKModule.class.getDeclaredField("lastMac");
         lastMac.setAccessible(true);
         lastMac.set(null, null);
-        b.a.a.a.a_2.a_3.a.a = null;
+        BleManager.Holder.INSTANCE.application = null;
         host = new UniHost();
     }
 
@@ -102,7 +104,7 @@ public class WatchSDKModuleTest {
     public void watchInitSetsUpTheSdkAndTellsTheVersion() throws Exception {
         host.line("watchInit");
         assertEquals(sorted("-2:version:0.41"), events());
-        assertTrue(b.a.a.a.a_2.a_3.a.a != null);
+        assertTrue(BleManager.Holder.INSTANCE.application != null);
         assertEquals(1, shadowOf(host.activity.getApplication()).getRegisteredReceivers().size());
         host.line("destroy");
         host = new UniHost();

@@ -16,7 +16,8 @@ import android.util.Log;
 
 import app.ble.task.message.BleTaskMessage;
 
-import b.a.a.a.g.h;
+import b.a.a.a.BleManager;
+import b.a.a.a.g.BleScanner;
 import b.a.a.a.h.BleLog;
 import b.a.a.a.h.PacketLog;
 
@@ -98,13 +99,13 @@ public class a_2 {
         public void run() {
             String mac = a;
             state(6);
-            h.b_2.a.b(b.a.a.a.a_2.a_3.a.b_4, new ScanCallback() {
+            BleScanner.Holder.INSTANCE.scan(BleManager.Holder.INSTANCE.scanRule, new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     if (!result.getDevice().getAddress().equalsIgnoreCase(mac)) {
                         return;
                     }
-                    h.b_2.a.a();
+                    BleScanner.Holder.INSTANCE.stop();
                     t = new BleDevice(result.getDevice(), result.getRssi(),
                             result.getScanRecord() == null ? null : result.getScanRecord().getBytes(), result.getTimestampNanos());
                     state(7);
@@ -132,12 +133,12 @@ public class a_2 {
      * 连接设备 t
      */
     public void b() {
-        b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
+        BleManager bleManager = BleManager.Holder.INSTANCE;
         state(1);
         writeCharacteristic = null;
-        c = t.device.connectGatt(bleManager.a, bleManager.b_4.e, gattCallback);
-        bleManager.d.a(c);
-        mainHandler.postDelayed(connectTimeout, bleManager.i);
+        c = t.device.connectGatt(bleManager.application, bleManager.scanRule.autoConnect, gattCallback);
+        bleManager.gattController.add(c);
+        mainHandler.postDelayed(connectTimeout, bleManager.connectTimeout);
     }
 
     private void state(int state) {
@@ -397,7 +398,7 @@ public class a_2 {
             }
             BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(message.writeServiceUUID))
                     .getCharacteristic(UUID.fromString(message.writeCharacteristicUUID));
-            manager.mainHandler.postDelayed(manager.writeTimeout, b.a.a.a.a_2.a_3.a.h_2);
+            manager.mainHandler.postDelayed(manager.writeTimeout, BleManager.Holder.INSTANCE.operateTimeout);
             characteristic.setValue(message.content);
             gatt.writeCharacteristic(characteristic);
         }

@@ -3,7 +3,8 @@ package b.a.a.a.b;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import b.a.a.a.g.h;
+import b.a.a.a.BleManager;
+import b.a.a.a.g.BleScanner;
 
 /**
  * 扫描设备，每个设备告诉扫描监听
@@ -17,7 +18,7 @@ public class b_2 implements Runnable {
 
     @Override
     public void run() {
-        h.b_2.a.b(b.a.a.a.a_2.a_3.a.b_4, new ScanCallback() {
+        BleScanner.Holder.INSTANCE.scan(BleManager.Holder.INSTANCE.scanRule, new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 connectionManager.h_2.onScanResult(result.getDevice(), result.getRssi());

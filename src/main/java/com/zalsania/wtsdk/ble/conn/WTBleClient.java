@@ -12,11 +12,12 @@ import android.os.Build;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import b.a.a.a.BleManager;
 import b.a.a.a.b.ByteUtil;
 import b.a.a.a.b.a_2;
-import b.a.a.a.d.c_2;
-import b.a.a.a.g.f;
-import b.a.a.a.g.h;
+import b.a.a.a.d.GattController;
+import b.a.a.a.g.BleScanner;
+import b.a.a.a.g.ScanRule;
 import b.a.a.a.h.BleLog;
 import b.a.a.a.h.Packet;
 import b.a.a.a.h.PacketLog;
@@ -65,29 +66,29 @@ public class WTBleClient implements BleConnection {
      * 配置蓝牙参数
      */
     public static void BleConfig(Application application) {
-        b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
-        if (bleManager.a == null && application != null) {
-            bleManager.a = application;
+        BleManager bleManager = BleManager.Holder.INSTANCE;
+        if (bleManager.application == null && application != null) {
+            bleManager.application = application;
             if (Build.VERSION.SDK_INT >= 18
                     && application.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-                BluetoothManager bluetoothManager = (BluetoothManager) bleManager.a.getSystemService("bluetooth");
+                BluetoothManager bluetoothManager = (BluetoothManager) bleManager.application.getSystemService("bluetooth");
             }
-            bleManager.c = BluetoothAdapter.getDefaultAdapter();
-            bleManager.d = new c_2();
-            bleManager.b_4 = new f();
+            bleManager.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            bleManager.gattController = new GattController();
+            bleManager.scanRule = new ScanRule();
         }
         BleLog.enabled = true;
         bleManager.g = 10;
-        bleManager.h_2 = 3000L;
-        bleManager.i = 30000L;
-        f scanOptions = new f();
-        scanOptions.a = null;
-        scanOptions.b = null;
-        scanOptions.c = null;
-        f.a(scanOptions, false);
-        f.b(scanOptions, false);
-        scanOptions.f = 15000L;
-        bleManager.b_4 = scanOptions;
+        bleManager.operateTimeout = 3000L;
+        bleManager.connectTimeout = 30000L;
+        ScanRule scanOptions = new ScanRule();
+        scanOptions.serviceUuids = null;
+        scanOptions.deviceNames = null;
+        scanOptions.mac = null;
+        ScanRule.setFuzzy(scanOptions, false);
+        ScanRule.setAutoConnect(scanOptions, false);
+        scanOptions.scanTimeout = 15000L;
+        bleManager.scanRule = scanOptions;
         PacketLog.enabled = true;
     }
 
@@ -117,13 +118,13 @@ public class WTBleClient implements BleConnection {
     public void startBleScan() {
         a_2 connectionManager = this.connectionManager;
         if (connectionManager.h_2 != null) {
-            b.a.a.a.a_2.a_3.a.c(new b.a.a.a.b.b_2(connectionManager));
+            BleManager.Holder.INSTANCE.runOnMainThread(new b.a.a.a.b.b_2(connectionManager));
         }
     }
 
     @Override
     public void stopBleScan() {
-        h.b_2.a.a();
+        BleScanner.Holder.INSTANCE.stop();
     }
 
     @Override
@@ -132,7 +133,7 @@ public class WTBleClient implements BleConnection {
         connectionManager.a = mac;
         if (mac != null) {
             connectionManager.u.clear();
-            b.a.a.a.a_2.a_3.a.c(connectionManager.x);
+            BleManager.Holder.INSTANCE.runOnMainThread(connectionManager.x);
         }
     }
 
@@ -154,21 +155,21 @@ public class WTBleClient implements BleConnection {
         if (connectionManager.c != null) {
             connectionManager.c = null;
         }
-        b.a.a.a.a_2 bleManager = b.a.a.a.a_2.a_3.a;
-        BluetoothAdapter adapter = bleManager.c;
+        BleManager bleManager = BleManager.Holder.INSTANCE;
+        BluetoothAdapter adapter = bleManager.bluetoothAdapter;
         if (connectionManager.t != null && adapter.isEnabled()) {
             BleDevice device = connectionManager.t;
-            c_2 gattManager = bleManager.d;
+            GattController gattManager = bleManager.gattController;
             if (gattManager != null) {
-                gattManager.e(device);
+                gattManager.disconnect(device);
             }
         } else {
             Log.d("ConnectionManager", "mBluetoothGatt is null");
         }
         connectionManager.u.clear();
-        c_2 gattManager = bleManager.d;
+        GattController gattManager = bleManager.gattController;
         if (gattManager != null) {
-            gattManager.b();
+            gattManager.disconnectAll();
         }
         connectionManager.b_4.set(0);
         connectionManager.d.onConnectionStateChange(connectionManager.b_4.get());

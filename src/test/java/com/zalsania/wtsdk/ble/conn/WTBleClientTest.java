@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 
+import b.a.a.a.BleManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class WTBleClientTest {
 
     @Before
     public void setUp() {
-        b.a.a.a.a_2.a_3.a.a = null;
+        BleManager.Holder.INSTANCE.application = null;
         WTBleClient.init(RuntimeEnvironment.getApplication());
         watch = new WatchStandIn(MAC);
         client = new WTBleClient();

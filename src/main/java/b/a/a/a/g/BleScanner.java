@@ -9,16 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import b.a.a.a.BleManager;
+
 import java.util.List;
 import java.util.UUID;
 
 /**
  * BLE 扫描
  */
-public class h {
+public class BleScanner {
 
-    public static class b_2 {
-        public static final h a = new h();
+    public static class Holder {
+        public static final BleScanner INSTANCE = new BleScanner();
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -28,8 +30,8 @@ public class h {
     /**
      * 按规则扫描，规则超时后停止并执行 onTimeout
      */
-    public synchronized void b(f rule, ScanCallback callback, Runnable onTimeout) {
-        a();
+    public synchronized void scan(ScanRule rule, ScanCallback callback, Runnable onTimeout) {
+        stop();
         ScanCallback scan = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -40,10 +42,10 @@ public class h {
         };
         current = scan;
         timeout = () -> {
-            a();
+            stop();
             onTimeout.run();
         };
-        mainHandler.postDelayed(timeout, rule.f);
+        mainHandler.postDelayed(timeout, rule.scanTimeout);
         BluetoothLeScanner scanner = scanner();
         if (scanner != null) {
             scanner.startScan(null, new ScanSettings.Builder().build(), scan);
@@ -53,7 +55,7 @@ public class h {
     /**
      * 停止扫描
      */
-    public synchronized void a() {
+    public synchronized void stop() {
         if (current == null) {
             return;
         }
@@ -66,27 +68,27 @@ public class h {
     }
 
     private static BluetoothLeScanner scanner() {
-        BluetoothAdapter adapter = b.a.a.a.a_2.a_3.a.c;
+        BluetoothAdapter adapter = BleManager.Holder.INSTANCE.bluetoothAdapter;
         return adapter == null ? null : adapter.getBluetoothLeScanner();
     }
 
-    private static boolean matches(f rule, ScanResult result) {
-        if (rule.c != null && !rule.c.equalsIgnoreCase(result.getDevice().getAddress())) {
+    private static boolean matches(ScanRule rule, ScanResult result) {
+        if (rule.mac != null && !rule.mac.equalsIgnoreCase(result.getDevice().getAddress())) {
             return false;
         }
-        if (rule.b != null) {
+        if (rule.deviceNames != null) {
             String name = result.getDevice().getName();
             boolean named = false;
-            for (String wanted : rule.b) {
-                named |= name != null && (rule.d ? name.contains(wanted) : name.equals(wanted));
+            for (String wanted : rule.deviceNames) {
+                named |= name != null && (rule.fuzzy ? name.contains(wanted) : name.equals(wanted));
             }
             if (!named) {
                 return false;
             }
         }
-        if (rule.a != null) {
+        if (rule.serviceUuids != null) {
             List<ParcelUuid> uuids = result.getScanRecord() == null ? null : result.getScanRecord().getServiceUuids();
-            for (UUID wanted : rule.a) {
+            for (UUID wanted : rule.serviceUuids) {
                 if (uuids != null && uuids.contains(new ParcelUuid(wanted))) {
                     return true;
                 }

@@ -10,14 +10,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * GATT 管理：每个 MAC 打开的 BluetoothGatt
  */
-public class c_2 {
+public class GattController {
     private final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
 
-    public void a(BluetoothGatt gatt) {
+    public void add(BluetoothGatt gatt) {
         gatts.put(gatt.getDevice().getAddress(), gatt);
     }
 
-    public void e(BleDevice device) {
+    public void disconnect(BleDevice device) {
         BluetoothGatt gatt = gatts.remove(device.getMac());
         if (gatt != null) {
             gatt.disconnect();
@@ -25,7 +25,7 @@ public class c_2 {
         }
     }
 
-    public void b() {
+    public void disconnectAll() {
         for (BluetoothGatt gatt : gatts.values()) {
             gatt.disconnect();
             gatt.close();
