@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothDevice;
  * 扫描到的设备
  */
 public class BleDevice {
-    public final BluetoothDevice device;
+    public final BluetoothDevice bluetoothDevice;
 
     public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestampNanos) {
-        this.device = device;
+        bluetoothDevice = device;
     }
 
     public String getMac() {
-        return device.getAddress();
+        return bluetoothDevice.getAddress();
     }
 }

@@ -14,7 +14,8 @@ import android.util.Log;
 
 import b.a.a.a.BleManager;
 import b.a.a.a.b.ByteUtil;
-import b.a.a.a.b.a_2;
+import b.a.a.a.b.ConnectionManager;
+import b.a.a.a.b.ScanTask;
 import b.a.a.a.d.GattController;
 import b.a.a.a.g.BleScanner;
 import b.a.a.a.g.ScanRule;
@@ -49,10 +50,10 @@ import java.util.TimeZone;
 
 public class WTBleClient implements BleConnection {
 
-    public a_2 connectionManager;
+    public ConnectionManager connectionManager;
 
     public WTBleClient() {
-        connectionManager = a_2.e();
+        connectionManager = ConnectionManager.getInstance();
     }
 
     /**
@@ -95,30 +96,30 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void setDisturbModeChange(DisturbModeListener disturbModeChange) {
-        connectionManager.v = disturbModeChange;
+        connectionManager.disturbModeListener = disturbModeChange;
     }
 
     @Override
     public void setOpenListener(SettingOpenListener listener) {
-        connectionManager.p = listener;
+        connectionManager.openListener = listener;
     }
 
     @Override
     public void setCameraStatusListener(CameraStatusListener cameraStatusListener) {
-        connectionManager.f_3 = cameraStatusListener;
+        connectionManager.cameraStatusListener = cameraStatusListener;
     }
 
     @Override
     public void firmwareVersion() {
         byte[] values = Packet.build(60, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     @Override
     public void startBleScan() {
-        a_2 connectionManager = this.connectionManager;
-        if (connectionManager.h_2 != null) {
-            BleManager.Holder.INSTANCE.runOnMainThread(new b.a.a.a.b.b_2(connectionManager));
+        ConnectionManager connectionManager = this.connectionManager;
+        if (connectionManager.scanListener != null) {
+            BleManager.Holder.INSTANCE.runOnMainThread(new ScanTask(connectionManager));
         }
     }
 
@@ -129,36 +130,36 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void connect(String mac) {
-        a_2 connectionManager = this.connectionManager;
-        connectionManager.a = mac;
+        ConnectionManager connectionManager = this.connectionManager;
+        connectionManager.mac = mac;
         if (mac != null) {
-            connectionManager.u.clear();
-            BleManager.Holder.INSTANCE.runOnMainThread(connectionManager.x);
+            connectionManager.taskQueue.clear();
+            BleManager.Holder.INSTANCE.runOnMainThread(connectionManager.searchAndConnect);
         }
     }
 
     @Override
     public void connect(BluetoothDevice device) {
-        a_2 connectionManager = this.connectionManager;
+        ConnectionManager connectionManager = this.connectionManager;
         if (device != null && device.getAddress() != null) {
-            connectionManager.a = device.getAddress().toUpperCase();
-            connectionManager.t = new BleDevice(device, 0, null, 0L);
-            connectionManager.b();
+            connectionManager.mac = device.getAddress().toUpperCase();
+            connectionManager.device = new BleDevice(device, 0, null, 0L);
+            connectionManager.connectDevice();
         }
     }
 
     @Override
     public void close() {
-        a_2 connectionManager = this.connectionManager;
-        connectionManager.b_4.set(3);
-        connectionManager.d.onConnectionStateChange(connectionManager.b_4.get());
-        if (connectionManager.c != null) {
-            connectionManager.c = null;
+        ConnectionManager connectionManager = this.connectionManager;
+        connectionManager.connectState.set(3);
+        connectionManager.connectionListener.onConnectionStateChange(connectionManager.connectState.get());
+        if (connectionManager.bluetoothGatt != null) {
+            connectionManager.bluetoothGatt = null;
         }
         BleManager bleManager = BleManager.Holder.INSTANCE;
         BluetoothAdapter adapter = bleManager.bluetoothAdapter;
-        if (connectionManager.t != null && adapter.isEnabled()) {
-            BleDevice device = connectionManager.t;
+        if (connectionManager.device != null && adapter.isEnabled()) {
+            BleDevice device = connectionManager.device;
             GattController gattManager = bleManager.gattController;
             if (gattManager != null) {
                 gattManager.disconnect(device);
@@ -166,19 +167,19 @@ public class WTBleClient implements BleConnection {
         } else {
             Log.d("ConnectionManager", "mBluetoothGatt is null");
         }
-        connectionManager.u.clear();
+        connectionManager.taskQueue.clear();
         GattController gattManager = bleManager.gattController;
         if (gattManager != null) {
             gattManager.disconnectAll();
         }
-        connectionManager.b_4.set(0);
-        connectionManager.d.onConnectionStateChange(connectionManager.b_4.get());
+        connectionManager.connectState.set(0);
+        connectionManager.connectionListener.onConnectionStateChange(connectionManager.connectState.get());
     }
 
     @Override
     public void syncSystem() {
         byte[] values = Packet.build(32, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     @Override
@@ -292,12 +293,12 @@ public class WTBleClient implements BleConnection {
             System.arraycopy(contentBytes, 0, packet, offset, contentBytes.length);
         }
         Packet.putChecksum(packet);
-        a_2.y.b(packet, false);
+        ConnectionManager.writer.write(packet, false);
     }
 
     public void syncAll() {
         byte[] values = Packet.build(33, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     @Override
@@ -308,29 +309,29 @@ public class WTBleClient implements BleConnection {
         values[2] = 0x15;
         values[3] = (byte) (isOpen ? 0x01 : 00);
         Packet.putChecksum(values);
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setSyncDataListener(BleSyncDataListener listener) {
-        connectionManager.q = listener;
+        connectionManager.syncDataListener = listener;
     }
 
     public void setProfileListener(BleProfileListener listener) {
-        connectionManager.n = listener;
+        connectionManager.profileListener = listener;
     }
 
     public void setHeartRateListener(BleHeartRateListener listener) {
-        connectionManager.m = listener;
+        connectionManager.heartRateListener = listener;
     }
 
     public void getProfile() {
         byte[] values = Packet.build(34, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
 
     public String getDeviceMac() {
-        BleDevice device = connectionManager.t;
+        BleDevice device = connectionManager.device;
         if (device != null) {
             return device.getMac();
         }
@@ -340,50 +341,50 @@ public class WTBleClient implements BleConnection {
 
     public void reset() {
         byte[] values = Packet.build(44, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     @Override
     public void setBleCallListener(BleCallListener bleCallListener) {
-        connectionManager.e = bleCallListener;
+        connectionManager.callListener = bleCallListener;
     }
 
     @Override
     public void setBleScanListener(BleScanListener bleScanListener) {
-        connectionManager.h_2 = bleScanListener;
+        connectionManager.scanListener = bleScanListener;
     }
 
     public void getSportNow() {
         byte[] values = Packet.build(17, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setSportNowListener(BleSportNowListener listener) {
-        connectionManager.l = listener;
+        connectionManager.sportNowListener = listener;
     }
 
     public void syncHistory(byte[] bytes) {
         byte[] values = Packet.build(40, bytes);
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void getBloodOxygen(boolean isOpen) {
         byte[] values = Packet.build(58, isOpen ? new byte[]{1} : new byte[]{0});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setBloodOxygenListener(BleBloodOxygenListener listener) {
-        connectionManager.o = listener;
+        connectionManager.bloodOxygenListener = listener;
     }
 
 
     public void getElctricQuantity() {
         byte[] values = Packet.build(18, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setElctricQuantityListener(BleElctricQuantityListener listener) {
-        connectionManager.j = listener;
+        connectionManager.elctricQuantityListener = listener;
     }
 
     @Override
@@ -404,7 +405,7 @@ public class WTBleClient implements BleConnection {
         System.arraycopy(currentSecondBytes, 0, bytes, 1, 4);
         System.arraycopy(timeZoneBytes, 0, bytes, 5, timeZoneBytes.length);
         byte[] values = Packet.build(16, bytes);
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
 
     }
 
@@ -412,36 +413,36 @@ public class WTBleClient implements BleConnection {
     @Override
     public void getDeviceInfo() {
         byte[] values = Packet.build(24, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
 
     @Override
     public void setBleDeviceInfoListener(BleDeviceInfoListener deviceInfoListener) {
-        connectionManager.i = deviceInfoListener;
+        connectionManager.deviceInfoListener = deviceInfoListener;
     }
 
     @Override
     public void setBleFirmwareVersionListener(BleFirmwareVersionListener bleFirmwareVersionListener) {
-        connectionManager.k = bleFirmwareVersionListener;
+        connectionManager.firmwareVersionListener = bleFirmwareVersionListener;
     }
 
 
     @Override
     public void setMusicControl(MusicPlayerStatusListener musicPlayerStatusListener) {
-        connectionManager.g = musicPlayerStatusListener;
+        connectionManager.musicPlayerStatusListener = musicPlayerStatusListener;
     }
 
     @Override
     public void setFindPhoneListener(FindPhoneListener findPhoneListener) {
-        connectionManager.w = findPhoneListener;
+        connectionManager.findPhoneListener = findPhoneListener;
     }
 
 
     @Override
     public void setDisturbMode(boolean open) {
         byte[] values = Packet.build(28, open ? new byte[]{1} : new byte[]{0});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setSportTarget(String target) {
@@ -461,51 +462,51 @@ public class WTBleClient implements BleConnection {
             targetBytes[index / 2] = (byte) (Integer.parseInt(hex.substring(index, next), 16) & 0xff);
         }
         byte[] values = Packet.build(29, targetBytes);
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
 
     @Override
     public void setConnectionStateListener(BleConnectionListener bleConnectionListener) {
-        connectionManager.d = bleConnectionListener;
+        connectionManager.connectionListener = bleConnectionListener;
     }
 
     public void setSportTargetListener(BleSportTargetListener listener) {
-        connectionManager.r = listener;
+        connectionManager.sportTargetListener = listener;
     }
 
 
     public void inputText(String text) {
         byte[] values = Packet.build(31, text.getBytes());
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void setAutoMeasuringLinstener(BleAutoMeasuringLinstener listener) {
-        connectionManager.s = listener;
+        connectionManager.autoMeasuringListener = listener;
     }
 
     public void setAutoMeasuringHeartRate(boolean open) {
-        a_2.y.b(ByteUtil.autoHeartRatePacket(true, open, 0), false);
+        ConnectionManager.writer.write(ByteUtil.autoHeartRatePacket(true, open, 0), false);
     }
 
     public void setAutoMeasuringHeartRate(boolean open, int time) {
-        a_2.y.b(ByteUtil.autoHeartRatePacket(false, open, time), false);
+        ConnectionManager.writer.write(ByteUtil.autoHeartRatePacket(false, open, time), false);
     }
 
     public void setAutoMeasuringOxyRate(boolean open, int time) {
         byte[] values = Packet.build(37, new byte[]{3, (byte) (open ? 1 : 0), (byte) time});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     public void openTurnTheWrist(boolean open) {
         byte[] values = Packet.build(47, open ? new byte[]{1} : new byte[]{0});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
 
     public void openBrightScreen(boolean open) {
         byte[] values = Packet.build(27, open ? new byte[]{1} : new byte[]{0});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     @Override
@@ -519,7 +520,7 @@ public class WTBleClient implements BleConnection {
         System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
         System.arraycopy(dialDetailAdd, 0, data, 7, dialDetailAdd.length);
         Packet.putChecksum(data);
-        a_2.y.b(data, false);
+        ConnectionManager.writer.write(data, false);
     }
 
     @Override
@@ -535,13 +536,13 @@ public class WTBleClient implements BleConnection {
         System.arraycopy(dialKeyBuff, 0, data, 7, 4);
         System.arraycopy(dialDetailAdd, 0, data, 11, dialDetailAdd.length);
         Packet.putChecksum(data);
-        a_2.y.b(data, false);
+        ConnectionManager.writer.write(data, false);
     }
 
 
     public void openHeartRate(boolean open) {
         byte[] values = Packet.build(20, open ? new byte[]{1} : new byte[]{0});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
     /**
@@ -550,7 +551,7 @@ public class WTBleClient implements BleConnection {
     @Override
     public void closeBroadcast() {
         byte[] values = Packet.build(59, new byte[]{});
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 
 
@@ -577,6 +578,6 @@ public class WTBleClient implements BleConnection {
                 break;
         }
         byte[] values = Packet.build(23, cmd);
-        a_2.y.b(values, false);
+        ConnectionManager.writer.write(values, false);
     }
 }

@@ -130,14 +130,14 @@ public class WTBleClientTest {
     @Test
     public void anEqualMessageStillWaitingIsSkipped() {
         connected();
-        shadowOf(client.connectionManager.c).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        shadowOf(client.connectionManager.bluetoothGatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
         client.getElctricQuantity();
         client.getElctricQuantity();
         client.getSportNow();
-        assertEquals(2, client.connectionManager.u.size());
-        shadowOf(client.connectionManager.c).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertEquals(2, client.connectionManager.taskQueue.size());
+        shadowOf(client.connectionManager.bluetoothGatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         idle();
         assertEquals(List.of(17), watch.received);
-        assertEquals(0, client.connectionManager.u.size());
+        assertEquals(0, client.connectionManager.taskQueue.size());
     }
 }

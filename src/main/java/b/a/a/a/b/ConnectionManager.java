@@ -54,107 +54,107 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 连接管理：按 MAC 搜索并连接，写入队列，解析手表的通知
  */
-public class a_2 {
+public class ConnectionManager {
     private static final String TAG = "ConnectionManager";
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final a_2 INSTANCE = new a_2();
+    private static final ConnectionManager INSTANCE = new ConnectionManager();
 
     /** 写入 */
-    public static final z y = new z();
+    public static final Writer writer = new Writer();
 
     /** 手表的 MAC */
-    public String a;
+    public String mac;
     /** 0 未连接，1 连接中，2 已连接，3 断开中，6 开始搜索，7 搜索成功，8 搜索结束未找到 */
-    public final AtomicInteger b_4 = new AtomicInteger(0);
-    public BluetoothGatt c;
-    public BleConnectionListener d;
-    public BleCallListener e;
-    public CameraStatusListener f_3;
-    public MusicPlayerStatusListener g;
-    public BleScanListener h_2;
-    public BleDeviceInfoListener i;
-    public BleElctricQuantityListener j;
-    public BleFirmwareVersionListener k;
-    public BleSportNowListener l;
-    public BleHeartRateListener m;
-    public BleProfileListener n;
-    public BleBloodOxygenListener o;
-    public SettingOpenListener p;
-    public BleSyncDataListener q;
-    public BleSportTargetListener r;
-    public BleAutoMeasuringLinstener s;
-    public BleDevice t;
+    public final AtomicInteger connectState = new AtomicInteger(0);
+    public BluetoothGatt bluetoothGatt;
+    public BleConnectionListener connectionListener;
+    public BleCallListener callListener;
+    public CameraStatusListener cameraStatusListener;
+    public MusicPlayerStatusListener musicPlayerStatusListener;
+    public BleScanListener scanListener;
+    public BleDeviceInfoListener deviceInfoListener;
+    public BleElctricQuantityListener elctricQuantityListener;
+    public BleFirmwareVersionListener firmwareVersionListener;
+    public BleSportNowListener sportNowListener;
+    public BleHeartRateListener heartRateListener;
+    public BleProfileListener profileListener;
+    public BleBloodOxygenListener bloodOxygenListener;
+    public SettingOpenListener openListener;
+    public BleSyncDataListener syncDataListener;
+    public BleSportTargetListener sportTargetListener;
+    public BleAutoMeasuringLinstener autoMeasuringListener;
+    public BleDevice device;
     /** 等待写入的消息 */
-    public final ConcurrentLinkedQueue<BleTaskMessage> u = new ConcurrentLinkedQueue<>();
-    public DisturbModeListener v;
-    public FindPhoneListener w;
+    public final ConcurrentLinkedQueue<BleTaskMessage> taskQueue = new ConcurrentLinkedQueue<>();
+    public DisturbModeListener disturbModeListener;
+    public FindPhoneListener findPhoneListener;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BluetoothGattCharacteristic writeCharacteristic;
     private BluetoothGattCharacteristic notifyCharacteristic;
 
-    /** 搜索 MAC a 并连接 */
-    public final Runnable x = new Runnable() {
+    /** 搜索 MAC 并连接 */
+    public final Runnable searchAndConnect = new Runnable() {
         @Override
         public void run() {
-            String mac = a;
+            String wanted = mac;
             state(6);
             BleScanner.Holder.INSTANCE.scan(BleManager.Holder.INSTANCE.scanRule, new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
-                    if (!result.getDevice().getAddress().equalsIgnoreCase(mac)) {
+                    if (!result.getDevice().getAddress().equalsIgnoreCase(wanted)) {
                         return;
                     }
                     BleScanner.Holder.INSTANCE.stop();
-                    t = new BleDevice(result.getDevice(), result.getRssi(),
+                    device = new BleDevice(result.getDevice(), result.getRssi(),
                             result.getScanRecord() == null ? null : result.getScanRecord().getBytes(), result.getTimestampNanos());
                     state(7);
-                    b();
+                    connectDevice();
                 }
             }, () -> state(8));
         }
     };
 
     private final Runnable connectTimeout = () -> {
-        if (b_4.get() == 1) {
+        if (connectState.get() == 1) {
             log("connect time-out");
             closeGatt();
             state(0);
         }
     };
 
-    private final Runnable writeTimeout = () -> y.next();
+    private final Runnable writeTimeout = () -> writer.next();
 
-    public static a_2 e() {
+    public static ConnectionManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * 连接设备 t
+     * 连接设备 device
      */
-    public void b() {
+    public void connectDevice() {
         BleManager bleManager = BleManager.Holder.INSTANCE;
         state(1);
         writeCharacteristic = null;
-        c = t.device.connectGatt(bleManager.application, bleManager.scanRule.autoConnect, gattCallback);
-        bleManager.gattController.add(c);
+        bluetoothGatt = device.bluetoothDevice.connectGatt(bleManager.application, bleManager.scanRule.autoConnect, gattCallback);
+        bleManager.gattController.add(bluetoothGatt);
         mainHandler.postDelayed(connectTimeout, bleManager.connectTimeout);
     }
 
     private void state(int state) {
-        b_4.set(state);
+        connectState.set(state);
         log("state " + state);
-        if (d != null) {
-            d.onConnectionStateChange(state);
+        if (connectionListener != null) {
+            connectionListener.onConnectionStateChange(state);
         }
     }
 
     private void closeGatt() {
-        if (c != null) {
-            c.close();
-            c = null;
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
-        u.clear();
+        taskQueue.clear();
     }
 
     private void linked() {
@@ -165,7 +165,7 @@ public class a_2 {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (gatt != c) {
+            if (gatt != bluetoothGatt) {
                 return;
             }
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -210,14 +210,14 @@ public class a_2 {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (gatt == c && b_4.get() == 1) {
+            if (gatt == bluetoothGatt && connectState.get() == 1) {
                 linked();
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            y.next();
+            writer.next();
         }
 
         @Override
@@ -236,23 +236,23 @@ public class a_2 {
         ByteBuffer numbers = ByteBuffer.wrap(payload);
         switch (cmd) {
             case 17:
-                if (l != null) {
-                    l.receiveSportNow(new String[]{"" + numbers.getInt(0), "" + numbers.getInt(4), "" + numbers.getInt(8)});
+                if (sportNowListener != null) {
+                    sportNowListener.receiveSportNow(new String[]{"" + numbers.getInt(0), "" + numbers.getInt(4), "" + numbers.getInt(8)});
                 }
                 break;
             case 18:
-                if (j != null) {
-                    j.receiveElctricQuantity("" + first);
+                if (elctricQuantityListener != null) {
+                    elctricQuantityListener.receiveElctricQuantity("" + first);
                 }
                 break;
             case 19:
-                if (m != null) {
-                    m.receiveHeartRate("" + first);
+                if (heartRateListener != null) {
+                    heartRateListener.receiveHeartRate("" + first);
                 }
                 break;
             case 58:
-                if (o != null) {
-                    o.receiveBloodOxygen("" + first);
+                if (bloodOxygenListener != null) {
+                    bloodOxygenListener.receiveBloodOxygen("" + first);
                 }
                 break;
             case 20:
@@ -261,68 +261,68 @@ public class a_2 {
             case 28:
             case 35:
             case 47:
-                if (p != null) {
-                    p.onSetOpen(cmd, first == 1);
+                if (openListener != null) {
+                    openListener.onSetOpen(cmd, first == 1);
                 }
-                if (cmd == 28 && v != null) {
-                    v.onDisturbModeChange(first == 1);
+                if (cmd == 28 && disturbModeListener != null) {
+                    disturbModeListener.onDisturbModeChange(first == 1);
                 }
-                if (cmd == 21 && w != null) {
-                    w.onFindPhone(first == 1);
+                if (cmd == 21 && findPhoneListener != null) {
+                    findPhoneListener.onFindPhone(first == 1);
                 }
                 break;
             case 22:
-                if (f_3 != null) {
-                    f_3.onCameraStatusListener(first);
+                if (cameraStatusListener != null) {
+                    cameraStatusListener.onCameraStatusListener(first);
                 }
                 break;
             case 23:
-                if (g != null) {
-                    g.onMusicPlayerStatus(first);
+                if (musicPlayerStatusListener != null) {
+                    musicPlayerStatusListener.onMusicPlayerStatus(first);
                 }
                 break;
             case 30:
-                if (e != null) {
-                    e.onCallStatus(first);
+                if (callListener != null) {
+                    callListener.onCallStatus(first);
                 }
                 break;
             case 24:
-                if (i != null) {
-                    i.receiveDeviceInfo(new String(payload, StandardCharsets.UTF_8));
+                if (deviceInfoListener != null) {
+                    deviceInfoListener.receiveDeviceInfo(new String(payload, StandardCharsets.UTF_8));
                 }
                 break;
             case 60:
-                if (k != null) {
-                    k.receiveFirmwareVersion(new String(payload, StandardCharsets.UTF_8));
+                if (firmwareVersionListener != null) {
+                    firmwareVersionListener.receiveFirmwareVersion(new String(payload, StandardCharsets.UTF_8));
                 }
                 break;
             case 29:
-                if (r != null) {
-                    r.receiveSportTarget(numbers.getInt(0));
+                if (sportTargetListener != null) {
+                    sportTargetListener.receiveSportTarget(numbers.getInt(0));
                 }
                 break;
             case 34:
-                if (n != null) {
+                if (profileListener != null) {
                     String[] profile = new String[payload.length];
                     for (int index = 0; index < payload.length; index++) {
                         profile[index] = "" + (payload[index] & 0xff);
                     }
-                    n.receiveProfile(profile);
+                    profileListener.receiveProfile(profile);
                 }
                 break;
             case 37:
-                if (s != null) {
-                    s.receiveAutoMeasuring(new int[]{first, payload[1] & 0xff, payload[2] & 0xff});
+                if (autoMeasuringListener != null) {
+                    autoMeasuringListener.receiveAutoMeasuring(new int[]{first, payload[1] & 0xff, payload[2] & 0xff});
                 }
                 break;
             case 40:
-                if (q != null) {
+                if (syncDataListener != null) {
                     try {
                         JSONArray records = new JSONArray();
                         for (int at = 1; at + 8 <= payload.length; at += 8) {
                             records.put(new JSONObject().put("time", numbers.getInt(at)).put("value", numbers.getInt(at + 4)));
                         }
-                        q.receiveSyncData(first, new JSONObject().put("type", first).put("data", records));
+                        syncDataListener.receiveSyncData(first, new JSONObject().put("type", first).put("data", records));
                     } catch (JSONException exception) {
                         log(exception.getMessage());
                     }
@@ -351,11 +351,11 @@ public class a_2 {
     /**
      * 写入队列：逐条写入，写完（或超时）再写下一条
      */
-    public static class z {
+    public static class Writer {
 
-        public synchronized void b(byte[] content, boolean segmentation) {
-            a_2 manager = e();
-            if (manager.c == null || manager.writeCharacteristic == null) {
+        public synchronized void write(byte[] content, boolean segmentation) {
+            ConnectionManager manager = getInstance();
+            if (manager.bluetoothGatt == null || manager.writeCharacteristic == null) {
                 log("not connected, dropped " + hex(content));
                 return;
             }
@@ -367,30 +367,30 @@ public class a_2 {
             message.writeCharacteristicUUID = manager.writeCharacteristic.getUuid().toString();
             message.notifyServiceUUID = manager.notifyCharacteristic.getService().getUuid().toString();
             message.notifyCharacteristicUUID = manager.notifyCharacteristic.getUuid().toString();
-            if (manager.u.contains(message)) {
+            if (manager.taskQueue.contains(message)) {
                 log("skipped, already waiting " + message);
                 return;
             }
-            manager.u.add(message);
-            if (manager.u.size() == 1) {
-                write(manager);
+            manager.taskQueue.add(message);
+            if (manager.taskQueue.size() == 1) {
+                writeFirst(manager);
             }
         }
 
         synchronized void next() {
-            a_2 manager = e();
+            ConnectionManager manager = getInstance();
             manager.mainHandler.removeCallbacks(manager.writeTimeout);
-            manager.u.poll();
-            if (!manager.u.isEmpty()) {
-                write(manager);
+            manager.taskQueue.poll();
+            if (!manager.taskQueue.isEmpty()) {
+                writeFirst(manager);
             }
         }
 
-        private void write(a_2 manager) {
-            BleTaskMessage message = manager.u.peek();
-            BluetoothGatt gatt = manager.c;
+        private void writeFirst(ConnectionManager manager) {
+            BleTaskMessage message = manager.taskQueue.peek();
+            BluetoothGatt gatt = manager.bluetoothGatt;
             if (gatt == null) {
-                manager.u.clear();
+                manager.taskQueue.clear();
                 return;
             }
             if (PacketLog.enabled) {

@@ -9,10 +9,10 @@ import b.a.a.a.g.BleScanner;
 /**
  * 扫描设备，每个设备告诉扫描监听
  */
-public class b_2 implements Runnable {
-    private final a_2 connectionManager;
+public class ScanTask implements Runnable {
+    private final ConnectionManager connectionManager;
 
-    public b_2(a_2 connectionManager) {
+    public ScanTask(ConnectionManager connectionManager) {
         this.connectionManager = connectionManager;
     }
 
@@ -21,7 +21,7 @@ public class b_2 implements Runnable {
         BleScanner.Holder.INSTANCE.scan(BleManager.Holder.INSTANCE.scanRule, new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                connectionManager.h_2.onScanResult(result.getDevice(), result.getRssi());
+                connectionManager.scanListener.onScanResult(result.getDevice(), result.getRssi());
             }
         }, () -> {
         });
