@@ -116,10 +116,10 @@ public class ConnectionManager {
     };
 
     private final Runnable connectTimeout = () -> {
-        if (connectState.get() == 1) {
+        if (connectState.get() == BluetoothProfile.STATE_CONNECTING) {
             log("connect time-out");
             closeGatt();
-            state(0);
+            state(BluetoothProfile.STATE_DISCONNECTED);
         }
     };
 
@@ -134,7 +134,7 @@ public class ConnectionManager {
      */
     public void connectDevice() {
         BleManager bleManager = BleManager.Holder.INSTANCE;
-        state(1);
+        state(BluetoothProfile.STATE_CONNECTING);
         writeCharacteristic = null;
         bluetoothGatt = device.bluetoothDevice.connectGatt(bleManager.application, bleManager.scanRule.autoConnect, gattCallback);
         bleManager.gattController.add(bluetoothGatt);
@@ -159,7 +159,7 @@ public class ConnectionManager {
 
     private void linked() {
         mainHandler.removeCallbacks(connectTimeout);
-        state(2);
+        state(BluetoothProfile.STATE_CONNECTED);
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -173,7 +173,7 @@ public class ConnectionManager {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mainHandler.removeCallbacks(connectTimeout);
                 closeGatt();
-                state(0);
+                state(BluetoothProfile.STATE_DISCONNECTED);
             }
         }
 
@@ -210,7 +210,7 @@ public class ConnectionManager {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (gatt == bluetoothGatt && connectState.get() == 1) {
+            if (gatt == bluetoothGatt && connectState.get() == BluetoothProfile.STATE_CONNECTING) {
                 linked();
             }
         }

@@ -6,9 +6,8 @@ import a.a.a.a.f.MusicControl;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.os.Build;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -43,7 +42,6 @@ import com.zalsania.wtsdk.ble.listener.MusicPlayerStatusListener;
 import com.zalsania.wtsdk.ble.listener.SettingOpenListener;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -70,10 +68,6 @@ public class WTBleClient implements BleConnection {
         BleManager bleManager = BleManager.Holder.INSTANCE;
         if (bleManager.application == null && application != null) {
             bleManager.application = application;
-            if (Build.VERSION.SDK_INT >= 18
-                    && application.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-                BluetoothManager bluetoothManager = (BluetoothManager) bleManager.application.getSystemService("bluetooth");
-            }
             bleManager.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bleManager.gattController = new GattController();
             bleManager.scanRule = new ScanRule();
@@ -117,7 +111,6 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void startBleScan() {
-        ConnectionManager connectionManager = this.connectionManager;
         if (connectionManager.scanListener != null) {
             BleManager.Holder.INSTANCE.runOnMainThread(new ScanTask(connectionManager));
         }
@@ -130,7 +123,6 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void connect(String mac) {
-        ConnectionManager connectionManager = this.connectionManager;
         connectionManager.mac = mac;
         if (mac != null) {
             connectionManager.taskQueue.clear();
@@ -140,7 +132,6 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void connect(BluetoothDevice device) {
-        ConnectionManager connectionManager = this.connectionManager;
         if (device != null && device.getAddress() != null) {
             connectionManager.mac = device.getAddress().toUpperCase();
             connectionManager.device = new BleDevice(device, 0, null, 0L);
@@ -150,8 +141,7 @@ public class WTBleClient implements BleConnection {
 
     @Override
     public void close() {
-        ConnectionManager connectionManager = this.connectionManager;
-        connectionManager.connectState.set(3);
+        connectionManager.connectState.set(BluetoothProfile.STATE_DISCONNECTING);
         connectionManager.connectionListener.onConnectionStateChange(connectionManager.connectState.get());
         if (connectionManager.bluetoothGatt != null) {
             connectionManager.bluetoothGatt = null;
@@ -172,7 +162,7 @@ public class WTBleClient implements BleConnection {
         if (gattManager != null) {
             gattManager.disconnectAll();
         }
-        connectionManager.connectState.set(0);
+        connectionManager.connectState.set(BluetoothProfile.STATE_DISCONNECTED);
         connectionManager.connectionListener.onConnectionStateChange(connectionManager.connectState.get());
     }
 
@@ -307,7 +297,7 @@ public class WTBleClient implements BleConnection {
         values[0] = 0x00;
         values[1] = 0x02;
         values[2] = 0x15;
-        values[3] = (byte) (isOpen ? 0x01 : 00);
+        values[3] = (byte) (isOpen ? 0x01 : 0x00);
         Packet.putChecksum(values);
         ConnectionManager.writer.write(values, false);
     }
@@ -392,8 +382,6 @@ public class WTBleClient implements BleConnection {
         String timeZone = TimeZone.getDefault().getID();
         byte[] timeZoneBytes = timeZone.getBytes();
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
         long time = System.currentTimeMillis();
         int currentSecond = (int) (time / 1000);
         byte[] currentSecondBytes = ByteUtil.intToBytes(currentSecond, false);
@@ -450,7 +438,7 @@ public class WTBleClient implements BleConnection {
         String hex;
         if (targetValue >= 0) {
             String hexDigits = Integer.toHexString(targetValue);
-            hex = String.format("%" + 8 + "s", hexDigits).replace(' ', '0');
+            hex = String.format("%8s", hexDigits).replace(' ', '0');
         } else {
             hex = null;
         }
@@ -516,7 +504,7 @@ public class WTBleClient implements BleConnection {
         byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length];
         data[0] = 0;
         data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length);
-        data[2] = (byte) 43;
+        data[2] = 43;
         System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
         System.arraycopy(dialDetailAdd, 0, data, 7, dialDetailAdd.length);
         Packet.putChecksum(data);
@@ -531,7 +519,7 @@ public class WTBleClient implements BleConnection {
         byte[] data = new byte[5 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length];
         data[0] = 0;
         data[1] = (byte) (1 + dialDetailAdd.length + dialIndexBuff.length + dialKeyBuff.length);
-        data[2] = (byte) 43;
+        data[2] = 43;
         System.arraycopy(dialIndexBuff, 0, data, 3, dialIndexBuff.length);
         System.arraycopy(dialKeyBuff, 0, data, 7, 4);
         System.arraycopy(dialDetailAdd, 0, data, 11, dialDetailAdd.length);
