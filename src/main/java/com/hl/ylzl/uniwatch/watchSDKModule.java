@@ -703,7 +703,7 @@ public class watchSDKModule extends UniModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         Log.d(TAG, "授权回调 " + JSON.toJSONString(grantResult));
         if (requestCode == REQUEST_ENABLE_ALL) {
-            if (grantResult[1] == -1 || (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && grantResult[3] == -1)) {
+            if (grantResult[1] == PackageManager.PERMISSION_DENIED || (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && grantResult[3] == PackageManager.PERMISSION_DENIED)) {
                 SPUtil.setInt(mContext,"permission_bl",2);
                 String pm_str = "该功能需开启位置权限，请前往「设置」开启。";
                 sendUniMsg(101, 4);
