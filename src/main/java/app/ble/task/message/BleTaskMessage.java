@@ -36,14 +36,8 @@ public class BleTaskMessage {
 
     @Override
     public int hashCode() {
-        Object[] values = new Object[6];
-        values[0] = writeServiceUUID;
-        values[1] = writeCharacteristicUUID;
-        values[2] = notifyServiceUUID;
-        values[3] = notifyCharacteristicUUID;
-        values[4] = write;
-        values[5] = segmentation;
-        return Objects.hash(values) * 31 + Arrays.hashCode(content);
+        return Objects.hash(writeServiceUUID, writeCharacteristicUUID, notifyServiceUUID, notifyCharacteristicUUID,
+                write, segmentation) * 31 + Arrays.hashCode(content);
     }
 
     @Override
