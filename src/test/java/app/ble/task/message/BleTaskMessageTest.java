@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13. */
+/** Equal messages, by the fields that a write is made of. */
 public class BleTaskMessageTest {
 
     private static BleTaskMessage message(String writeCharacteristic) {

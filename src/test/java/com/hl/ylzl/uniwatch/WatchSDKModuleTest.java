@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1 to 11: JavaScript's calls through the runtime's host, against the watch stand-in. */
+/** JavaScript's calls through the runtime's host, against the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSDKModuleTest {
     private static final String MAC = UniHost.WATCH_MAC;

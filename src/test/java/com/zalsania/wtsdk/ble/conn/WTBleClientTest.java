@@ -22,7 +22,7 @@ import java.util.List;
 
 import watch.WatchStandIn;
 
-/** Job 12 and the SDK side of jobs 3 to 9: WTBleClient against the watch stand-in. */
+/** WTBleClient against the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WTBleClientTest {
     private static final String MAC = "C0:FF:EE:00:00:07";
